@@ -1,0 +1,5 @@
+package com.fenbevan.android.monetization.kiip;
+
+public class KiipActivity  {
+
+}
