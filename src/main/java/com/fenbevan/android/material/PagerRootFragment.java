@@ -128,7 +128,7 @@ public class PagerRootFragment extends Fragment {
         return layout;
     }
 
-    private static Fragment getFragment(int position) {
+    public static Fragment getFragment(int position) {
         Fragment fragment;
         switch (position) {
             case FRAGMENT_INDEX_TRANSLATOR:

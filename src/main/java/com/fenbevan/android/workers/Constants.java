@@ -16,6 +16,7 @@ public class Constants {
     public static String AMAZON_STORE_URL = "http://www.amazon.com/gp/mas/dl/android?p=com.fenbevan.android.translator.enes.a";
     public static String MARKET_URL = "market://details?id=com.fenbevan.android.translator.enes.b";
     public static String BROWSER_URL = "https://play.google.com/store/apps/details?id=com.fenbevan.android.translator.enes.b";
+    public static String TRANSLATE_URL = "https://translate.googleapis.com/translate_a/single";
 
     public static final String PREF_FILE_NAME_HISTORY = null;
     public static final String PREF_FILE_NAME_FAVORITES = "translator_favorites";

@@ -224,7 +224,7 @@ public class HistoryManager
 	/**
 	 * Throws IndexOutOfBoundsException for a position outside the list.
 	 */
-	Entry getEntry(int position)
+	public Entry getEntry(int position)
 	{
 		return entryList.get(position);
 	}

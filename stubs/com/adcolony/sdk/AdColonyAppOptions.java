@@ -1,0 +1,8 @@
+/* Stand-in for the AdColony SDK's app options. */
+package com.adcolony.sdk;
+
+public class AdColonyAppOptions {
+    public AdColonyAppOptions setOriginStore(String store) {
+        return this;
+    }
+}

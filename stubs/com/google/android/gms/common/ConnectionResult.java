@@ -1,0 +1,22 @@
+/* Stand-in for Google Play services' ConnectionResult. */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int API_UNAVAILABLE = 16;
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectionResult[" + errorCode + "]";
+    }
+}
