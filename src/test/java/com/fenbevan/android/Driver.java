@@ -1,0 +1,138 @@
+package com.fenbevan.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fenbevan.android.material.PagerRootFragment;
+import com.fenbevan.android.translator.MainActivity;
+import com.fenbevan.android.translator.R;
+import com.fenbevan.android.workers.Constants;
+import com.fenbevan.android.workers.Entry;
+import com.fenbevan.android.workers.utils.Utilities;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.concurrent.Callable;
+
+import standin.translate.TranslateServer;
+
+/**
+ * Drives the app as a user would, on a fresh process: the app's static state is what a new
+ * process has (Robolectric keeps one class loader for all tests), and the translator points at
+ * the stand-in server on this machine.
+ */
+public class Driver {
+    private static TranslateServer server;
+
+    public static MainActivity start() {
+        return start(new Intent(Intent.ACTION_MAIN));
+    }
+
+    public static MainActivity start(Intent intent) {
+        freshProcess();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void freshProcess() {
+        try {
+            if (server == null) {
+                server = TranslateServer.start();
+            }
+            Constants.TRANSLATE_URL = server.getUrl();
+            Utilities.timer.cancel();
+            Utilities.timer = new Timer();
+            for (String field : new String[]{"historyFragment", "favoritesFragment", "translatorFragment", "wotdFragment",
+                    "phrasebookFragment", "currencyFragment", "flashcardsFragment", "preferencesFragment",
+                    "dictionaryManagerFragment"}) {
+                reset(PagerRootFragment.class, field, null);
+            }
+            reset("com.fenbevan.android.flashcards.ui.FlashcardsFragment", "THIS", null);
+            reset("com.fenbevan.android.translator.history.HistoryManager", "historyManager", null);
+            reset("com.fenbevan.android.translator.history.HistoryManager", "favoritesManager", null);
+            reset("com.fenbevan.android.translator.view.TranslatorStaticFragment", "speechRecognitionManager", null);
+            reset("com.fenbevan.android.translator.view.TranslatorStaticFragment", "originalHint", null);
+            reset("com.fenbevan.android.translator.view.TranslatorStaticFragment", "isHistorySelection", false);
+            reset("com.fenbevan.android.workers.utils.GfTTSUtil", "gfTTSUtil", null);
+            reset("com.fenbevan.android.workers.language.TranslationLanguageManager", "_languagePickerPreferences", null);
+            reset("com.fenbevan.android.workers.language.TranslationLanguageManager", "_languageCountMap", null);
+            for (String field : new String[]{"admobAdView", "amazonAdView", "adViewContainer", "adRequest"}) {
+                reset("com.fenbevan.android.translator.ads.AdHandler", field, null);
+            }
+            for (String field : new String[]{"adLoader", "adChoicesView", "nativeFacebookAd", "nativeFacebookAdContainer"}) {
+                reset("com.fenbevan.android.translator.ads.AdmobNative", field, null);
+            }
+            reset("com.fenbevan.android.translator.ads.AdmobNative", "facebookAdShowing", false);
+            reset("com.fenbevan.android.translator.ads.AdmobNative", "isFacebookShowAdCalledOnce", false);
+            reset("com.fenbevan.android.monetization.kiip.KiipHelper", "kiipRewardButton", null);
+            reset("com.fenbevan.android.monetization.kiip.KiipHelper", "kiipReward", null);
+            reset("com.fenbevan.android.wear.WearConnectionManager", "wearConnectionManager", null);
+            reset("com.fenbevan.android.wear.TranslatorWearableListenerService", "pathString", null);
+            reset("com.fenbevan.android.translator.view.Tutorial", "overlay", null);
+            MainActivity.receivedText = null;
+            Entry.langIdentified.clear();
+            Entry.typoSuggestionString = null;
+            Entry.translatedTextString = null;
+            Entry.success = false;
+            Entry.alreadyShownLanguageMismatchAlert = false;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void reset(String className, String field, Object value) throws Exception {
+        reset(Class.forName(className), field, value);
+    }
+
+    private static void reset(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, and lets background work go on, until the condition holds (10 s at most). */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                Thread.sleep(20);
+                idle();
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void type(MainActivity activity, String text) {
+        EditText source = (EditText) activity.findViewById(R.id.text);
+        source.requestFocus();
+        shadowOf(activity).setCurrentFocus(source);
+        source.setText(text);
+    }
+
+    public static void click(MainActivity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        idle();
+    }
+
+    public static String translation(MainActivity activity) {
+        return ((android.widget.TextView) activity.findViewById(R.id.translation)).getText().toString();
+    }
+}

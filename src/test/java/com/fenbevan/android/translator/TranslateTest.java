@@ -1,0 +1,165 @@
+package com.fenbevan.android.translator;
+
+import static com.fenbevan.android.Driver.click;
+import static com.fenbevan.android.Driver.translation;
+import static com.fenbevan.android.Driver.type;
+import static com.fenbevan.android.Driver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.speech.RecognizerIntent;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenbevan.android.Driver;
+import com.fenbevan.android.translator.history.HistoryManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class TranslateTest {
+
+    /** Typed without the pause that the auto-translate timer waits for: same-length edits disarm it. */
+    private static void enter(MainActivity activity, String text) {
+        type(activity, text);
+        type(activity, text);
+    }
+
+    @Test
+    public void translatesFromTheButtonTheDoneKeyAndAPauseInTyping() {
+        final MainActivity activity = Driver.start();
+
+        enter(activity, "good morning");
+        click(activity, R.id.btnTranslate);
+        waitFor(() -> "selamat pagi".equals(translation(activity)));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.translateOutputView).getVisibility());
+        waitFor(() -> HistoryManager.historyManager.getSize() == 1);
+        assertEquals("good morning", HistoryManager.historyManager.getEntry(0).getFromText());
+        assertEquals("selamat pagi", HistoryManager.historyManager.getEntry(0).TranslatedText);
+
+        enter(activity, "thank you");
+        ((EditText) activity.findViewById(R.id.text)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> "terima kasih".equals(translation(activity)));
+
+        type(activity, "good night");
+        waitFor(() -> "selamat malam".equals(translation(activity)));
+    }
+
+    @Test
+    public void emptyTextSendsNothingAndNoNetworkShowsTheInternetDialog() {
+        final MainActivity activity = Driver.start();
+        enter(activity, "");
+        ((EditText) activity.findViewById(R.id.text)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Driver.idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).clearAllNetworks();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        enter(activity, "good morning");
+        click(activity, R.id.btnTranslate);
+        assertNotNull(dialogSaying("No internet connection"));
+        assertEquals("", translation(activity));
+    }
+
+    @Test
+    public void offersTheSpellingSuggestionAndTranslatesIt() {
+        final MainActivity activity = Driver.start();
+        enter(activity, "good mornin");
+        click(activity, R.id.btnTranslate);
+        waitFor(() -> dialogSaying("Did you mean") != null);
+        AlertDialog dialog = dialogSaying("Did you mean");
+        assertEquals("Did you mean: good morning", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "selamat pagi".equals(translation(activity)));
+        assertEquals("good morning", ((TextView) activity.findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void textInAnotherLanguageOffersThatSourceLanguage() {
+        final MainActivity activity = Driver.start();
+        enter(activity, "hola amigo");
+        click(activity, R.id.btnTranslate);
+        waitFor(() -> dialogSaying("Looks like") != null);
+        AlertDialog dialog = dialogSaying("Looks like");
+        Button use = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Use Spanish", use.getText().toString());
+        use.performClick();
+        waitFor(() -> "halo teman".equals(translation(activity)));
+        assertEquals("Spanish", LanguagePickerActivity.leftLanguageSpinner.getSelectedItem());
+    }
+
+    @Test
+    public void textInTheTargetLanguageOffersToSwitchLanguages() {
+        final MainActivity activity = Driver.start();
+        enter(activity, "selamat pagi teman");
+        click(activity, R.id.btnTranslate);
+        waitFor(() -> dialogSaying("Looks like") != null);
+        Button use = dialogSaying("Looks like").getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Use Indonesian to English", use.getText().toString());
+        use.performClick();
+        waitFor(() -> "good morning friend".equals(translation(activity)));
+        assertEquals("Indonesian", LanguagePickerActivity.leftLanguageSpinner.getSelectedItem());
+        assertEquals("English", LanguagePickerActivity.rightLanguageSpinner.getSelectedItem());
+    }
+
+    @Test
+    public void translatesTextSharedFromAnotherApp() {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "thank you");
+        final MainActivity activity = Driver.start(share);
+        waitFor(() -> "terima kasih".equals(translation(activity)));
+        assertEquals("thank you", ((TextView) activity.findViewById(R.id.text)).getText().toString());
+        assertNull(MainActivity.receivedText);
+    }
+
+    @Test
+    public void translatesAndSpeaksSpeechInput() {
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("id"));
+        final MainActivity activity = Driver.start();
+        click(activity, R.id.btnMic);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.getAction());
+        Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<>(Arrays.asList("good morning", "good mourning")));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+
+        waitFor(() -> "selamat pagi".equals(translation(activity)));
+        assertEquals("good morning", ((TextView) activity.findViewById(R.id.text)).getText().toString());
+        waitFor(() -> {
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            return tts != null && "selamat pagi".equals(shadowOf(tts).getLastSpokenText());
+        });
+    }
+
+    static AlertDialog dialogSaying(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
+                if (message != null && message.toString().contains(text)) return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+}
