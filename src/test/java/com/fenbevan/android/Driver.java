@@ -34,6 +34,7 @@ public class Driver {
         return start(new Intent(Intent.ACTION_MAIN));
     }
 
+    /** Started again in the same test, the app finds what it saved before. */
     public static MainActivity start(Intent intent) {
         freshProcess();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -42,6 +43,8 @@ public class Driver {
     }
 
     public static void freshProcess() {
+        // what the last test started in the background lands on its own app first
+        sleepFor(300);
         try {
             if (server == null) {
                 server = TranslateServer.start();
@@ -61,6 +64,7 @@ public class Driver {
             reset("com.fenbevan.android.translator.view.TranslatorStaticFragment", "originalHint", null);
             reset("com.fenbevan.android.translator.view.TranslatorStaticFragment", "isHistorySelection", false);
             reset("com.fenbevan.android.workers.utils.GfTTSUtil", "gfTTSUtil", null);
+            reset("com.fenbevan.android.workers.utils.GfTTSUtil", "coolDownCounter", 0);
             reset("com.fenbevan.android.workers.language.TranslationLanguageManager", "_languagePickerPreferences", null);
             reset("com.fenbevan.android.workers.language.TranslationLanguageManager", "_languageCountMap", null);
             for (String field : new String[]{"admobAdView", "amazonAdView", "adViewContainer", "adRequest"}) {
@@ -119,11 +123,25 @@ public class Driver {
         }
     }
 
+    /** Lets time pass, as a user waiting would. */
+    public static void sleepFor(long millis) {
+        final long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
     public static void type(MainActivity activity, String text) {
         EditText source = (EditText) activity.findViewById(R.id.text);
         source.requestFocus();
         shadowOf(activity).setCurrentFocus(source);
         source.setText(text);
+    }
+
+    /** Translates text as typed into the source box and waits for the translation. */
+    public static void translate(final MainActivity activity, String text, final String expected) {
+        type(activity, text);
+        type(activity, text);
+        click(activity, R.id.btnTranslate);
+        waitFor(() -> expected.equals(translation(activity)));
     }
 
     public static void click(MainActivity activity, int id) {
