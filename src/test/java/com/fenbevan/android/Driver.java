@@ -114,7 +114,8 @@ public class Driver {
                     throw new AssertionError("timed out waiting");
                 }
                 Thread.sleep(20);
-                idle();
+                // the app's clock goes on with the real one, so delayed work runs
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             }
         } catch (AssertionError e) {
             throw e;
@@ -148,6 +149,33 @@ public class Driver {
         View view = activity.findViewById(id);
         view.performClick();
         idle();
+    }
+
+    /** Opens the context menu and picks the entry. */
+    public static void menu(MainActivity activity, String title) {
+        click(activity, R.id.context_menu);
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            if (title.contentEquals(popup.getMenu().getItem(i).getTitle())) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    /** The shown alert whose message or title contains the text, or null. */
+    public static android.app.AlertDialog dialogWith(String text) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
+                org.robolectric.shadows.ShadowAlertDialog alert = shadowOf((android.app.AlertDialog) dialog);
+                if (String.valueOf(alert.getMessage()).contains(text) || String.valueOf(alert.getTitle()).contains(text)) {
+                    return (android.app.AlertDialog) dialog;
+                }
+            }
+        }
+        return null;
     }
 
     public static String translation(MainActivity activity) {

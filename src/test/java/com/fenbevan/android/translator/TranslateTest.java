@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -30,7 +29,6 @@ import com.fenbevan.android.translator.history.HistoryManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
@@ -80,7 +78,7 @@ public class TranslateTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         enter(activity, "good morning");
         click(activity, R.id.btnTranslate);
-        assertNotNull(dialogSaying("No internet connection"));
+        assertNotNull(Driver.dialogWith("No internet connection"));
         assertEquals("", translation(activity));
     }
 
@@ -89,8 +87,8 @@ public class TranslateTest {
         final MainActivity activity = Driver.start();
         enter(activity, "good mornin");
         click(activity, R.id.btnTranslate);
-        waitFor(() -> dialogSaying("Did you mean") != null);
-        AlertDialog dialog = dialogSaying("Did you mean");
+        waitFor(() -> Driver.dialogWith("Did you mean") != null);
+        AlertDialog dialog = Driver.dialogWith("Did you mean");
         assertEquals("Did you mean: good morning", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "selamat pagi".equals(translation(activity)));
@@ -102,8 +100,8 @@ public class TranslateTest {
         final MainActivity activity = Driver.start();
         enter(activity, "hola amigo");
         click(activity, R.id.btnTranslate);
-        waitFor(() -> dialogSaying("Looks like") != null);
-        AlertDialog dialog = dialogSaying("Looks like");
+        waitFor(() -> Driver.dialogWith("Looks like") != null);
+        AlertDialog dialog = Driver.dialogWith("Looks like");
         Button use = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Use Spanish", use.getText().toString());
         use.performClick();
@@ -116,8 +114,8 @@ public class TranslateTest {
         final MainActivity activity = Driver.start();
         enter(activity, "selamat pagi teman");
         click(activity, R.id.btnTranslate);
-        waitFor(() -> dialogSaying("Looks like") != null);
-        Button use = dialogSaying("Looks like").getButton(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> Driver.dialogWith("Looks like") != null);
+        Button use = Driver.dialogWith("Looks like").getButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Use Indonesian to English", use.getText().toString());
         use.performClick();
         waitFor(() -> "good morning friend".equals(translation(activity)));
@@ -153,13 +151,4 @@ public class TranslateTest {
         });
     }
 
-    static AlertDialog dialogSaying(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
-                if (message != null && message.toString().contains(text)) return (AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
 }

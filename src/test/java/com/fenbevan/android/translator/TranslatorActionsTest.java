@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,14 +75,6 @@ public class TranslatorActionsTest {
         return tts == null ? null : shadowOf(tts).getLastSpokenText();
     }
 
-    private static AlertDialog dialogTitled(String title) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            CharSequence shown = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getTitle() : null;
-            if (dialog.isShowing() && shown != null && shown.toString().startsWith(title)) return (AlertDialog) dialog;
-        }
-        return null;
-    }
-
     @Test
     public void speaksTextAndWordsSavesTheVoiceSpeedAndOffersMissingVoices() {
         ShadowTextToSpeech.addLanguageAvailability(new Locale("en"));
@@ -92,7 +82,7 @@ public class TranslatorActionsTest {
         Driver.translate(activity, "good morning", "selamat pagi");
 
         Driver.click(activity, R.id.btnListenTranslation);
-        waitFor(() -> dialogTitled("Do you want to download") != null);
+        waitFor(() -> Driver.dialogWith("Do you want to download") != null);
         assertTrue(ShadowToast.showedToast("Sorry, Indonesian can't be spoken on this device."));
 
         ShadowTextToSpeech.addLanguageAvailability(new Locale("id"));
@@ -109,7 +99,7 @@ public class TranslatorActionsTest {
 
         activity.findViewById(R.id.btnListenTranslation).performLongClick();
         Driver.idle();
-        AlertDialog speedDialog = dialogTitled("Voice speed");
+        AlertDialog speedDialog = Driver.dialogWith("Voice speed");
         assertNotNull(speedDialog);
         SeekBar speed = (SeekBar) shadowOf(speedDialog).getView();
         long now = SystemClock.uptimeMillis();
