@@ -37,12 +37,24 @@ public class Driver {
     /** Started again in the same test, the app finds what it saved before. */
     public static MainActivity start(Intent intent) {
         freshProcess();
+        return launch(intent);
+    }
+
+    /** Opens MainActivity in the running process. */
+    public static MainActivity launch(Intent intent) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return activity;
     }
 
+    /**
+     * The Facebook SDK's requests wait on this closed network; on their own threads they don't
+     * hold up the app's AsyncTasks.
+     */
+    private static final java.util.concurrent.Executor FACEBOOK_EXECUTOR = java.util.concurrent.Executors.newCachedThreadPool();
+
     public static void freshProcess() {
+        com.facebook.FacebookSdk.setExecutor(FACEBOOK_EXECUTOR);
         // what the last test started in the background lands on its own app first
         sleepFor(300);
         try {
@@ -52,6 +64,9 @@ public class Driver {
             Constants.TRANSLATE_URL = server.getUrl();
             Utilities.timer.cancel();
             Utilities.timer = new Timer();
+            Field currencyTimer = com.fenbevan.android.monetization.CurrencyManager.class.getDeclaredField("timer");
+            currencyTimer.setAccessible(true);
+            if (currencyTimer.get(null) != null) ((Timer) currencyTimer.get(null)).cancel();
             for (String field : new String[]{"historyFragment", "favoritesFragment", "translatorFragment", "wotdFragment",
                     "phrasebookFragment", "currencyFragment", "flashcardsFragment", "preferencesFragment",
                     "dictionaryManagerFragment"}) {

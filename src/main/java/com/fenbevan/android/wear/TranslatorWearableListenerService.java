@@ -73,9 +73,9 @@ public class TranslatorWearableListenerService extends WearableListenerService {
     }
 
     /**
-     * Expects "langFrom|langTo|text" with at least three fields. Null or empty input sends nothing
-     * back. split drops trailing empty strings, so "en|es|" gives only two fields, and text after
-     * a third "|" is not used.
+     * Expects "langFrom|langTo|text" with at least three fields. Null or empty input, or fewer
+     * fields, sends nothing back. split drops trailing empty strings, so "en|es|" gives only two
+     * fields, and text after a third "|" is not used.
      */
     private static void handleTranslationRequest(String pDataString) {
         if (Utilities.debug)
@@ -89,6 +89,9 @@ public class TranslatorWearableListenerService extends WearableListenerService {
             String dataString = pDataString;
             // format: langFrom|langTo|text
             String[] strings = dataString.split("\\|");
+            if (strings.length < 3) {
+                return;
+            }
             String langFrom = strings[0];
             String langTo = strings[1];
             String textToTranslate = strings[2];

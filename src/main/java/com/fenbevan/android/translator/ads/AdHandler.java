@@ -12,6 +12,7 @@ import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.AdLayout;
 import com.amazon.device.ads.AdProperties;
 import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.AdTargetingOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -333,6 +334,7 @@ public class AdHandler {
                 AmazonInterstitialAd.create();
             } else {
                 setupAmazonAds();
+                amazonAdView.loadAd(new AdTargetingOptions());
             }
 
             super.onAdFailedToLoad(errorCode);
