@@ -166,6 +166,21 @@ public class Driver {
         idle();
     }
 
+    /** Touches a language spinner and returns the language picker's list. */
+    public static android.widget.ListView openLanguagePicker(MainActivity activity, int spinnerId) {
+        View spinner = activity.findViewById(spinnerId);
+        long now = android.os.SystemClock.uptimeMillis();
+        spinner.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        spinner.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.fenbevan.android.translator.LanguagePickerActivity && fragment.getView() != null) {
+                return (android.widget.ListView) fragment.getView().findViewById(R.id.listview);
+            }
+        }
+        throw new AssertionError("no language picker");
+    }
+
     /** Opens the context menu and picks the entry. */
     public static void menu(MainActivity activity, String title) {
         click(activity, R.id.context_menu);

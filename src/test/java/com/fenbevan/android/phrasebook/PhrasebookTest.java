@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,12 +55,7 @@ public class PhrasebookTest {
         assertEquals(true, shadowOf(shown).getMessage().toString().contains("Thank you - Terima kasih"));
         shown.dismiss();
 
-        LanguagePickerActivity.leftLanguageSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        Driver.idle();
-        ListView languages = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof LanguagePickerActivity) languages = (ListView) fragment.getView().findViewById(R.id.listview);
-        }
+        ListView languages = Driver.openLanguagePicker(activity, R.id.spinnerLangFrom);
         ((EditText) ((android.view.View) languages.getParent()).findViewById(R.id.list)).setText("Spanish");
         final ListView filtered = languages;
         Driver.waitFor(() -> filtered.getAdapter().getCount() == 1);

@@ -4,9 +4,6 @@ import static com.fenbevan.android.Driver.translation;
 import static com.fenbevan.android.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,20 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguagePickerTest {
-
-    private static ListView openPicker(MainActivity activity, int spinnerId) {
-        View spinner = activity.findViewById(spinnerId);
-        long now = SystemClock.uptimeMillis();
-        spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        Driver.idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof LanguagePickerActivity && fragment.getView() != null) {
-                return (ListView) fragment.getView().findViewById(R.id.listview);
-            }
-        }
-        throw new AssertionError("no language picker");
-    }
 
     private static void pick(final ListView list, String search, String language) {
         EditText searchBox = (EditText) ((View) list.getParent()).findViewById(R.id.list);
@@ -54,19 +37,19 @@ public class LanguagePickerTest {
         final MainActivity activity = Driver.start();
         Driver.translate(activity, "good morning", "selamat pagi");
 
-        pick(openPicker(activity, R.id.spinnerLangTo), "Spa", "Spanish");
+        pick(Driver.openLanguagePicker(activity, R.id.spinnerLangTo), "Spa", "Spanish");
         waitFor(() -> "buenos días".equals(translation(activity)));
         assertEquals("Spanish", LanguagePickerActivity.rightLanguageSpinner.getSelectedItem());
 
-        pick(openPicker(activity, R.id.spinnerLangTo), "Rus", "Russian");
+        pick(Driver.openLanguagePicker(activity, R.id.spinnerLangTo), "Rus", "Russian");
         waitFor(() -> "доброе утро".equals(translation(activity)));
         TextView romanization = (TextView) activity.findViewById(R.id.romanizationTo);
         assertEquals(View.VISIBLE, romanization.getVisibility());
         assertEquals("dobroe utro", romanization.getText().toString());
 
-        pick(openPicker(activity, R.id.spinnerLangTo), "Spa", "Spanish");
+        pick(Driver.openLanguagePicker(activity, R.id.spinnerLangTo), "Spa", "Spanish");
         waitFor(() -> "buenos días".equals(translation(activity)));
-        ListView list = openPicker(activity, R.id.spinnerLangFrom);
+        ListView list = Driver.openLanguagePicker(activity, R.id.spinnerLangFrom);
         assertEquals("Spanish", list.getAdapter().getItem(0));
         assertEquals("Russian", list.getAdapter().getItem(1));
         assertEquals("Afrikaans", list.getAdapter().getItem(2));

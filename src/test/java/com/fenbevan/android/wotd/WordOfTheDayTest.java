@@ -70,12 +70,7 @@ public class WordOfTheDayTest {
         assertEquals("Indonesian", LanguagePickerActivity.leftLanguageSpinner.getSelectedItem());
         assertEquals("English", LanguagePickerActivity.rightLanguageSpinner.getSelectedItem());
 
-        LanguagePickerActivity.leftLanguageSpinner.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 1, 5, 5, 0));
-        Driver.idle();
-        ListView languages = null;
-        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof LanguagePickerActivity) languages = (ListView) fragment.getView().findViewById(R.id.listview);
-        }
+        ListView languages = Driver.openLanguagePicker(activity, R.id.spinnerLangFrom);
         assertEquals(3, languages.getAdapter().getCount());
         languages.performItemClick(null, 2, 2);
         Driver.idle();
