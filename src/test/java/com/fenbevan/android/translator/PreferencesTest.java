@@ -1,6 +1,7 @@
 package com.fenbevan.android.translator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -105,5 +106,18 @@ public class PreferencesTest {
         assertEquals(android.graphics.Color.YELLOW, source.getCurrentTextColor());
         assertNotNull(source.getTypeface());
         assertTrue(source.isShown());
+    }
+
+    @Test
+    public void dynamicLayoutToggledFromAnotherTabLeavesTheTranslatorTranslating() {
+        MainActivity activity = Driver.start();
+        MainActivity.showDictionary();
+        Preferences preferences = open(activity);
+        ((CheckBoxPreference) preferences.findPreference("useDynamicLayout")).performClick();
+        assertFalse(TranslatorPreferences.useDynamicLayout);
+        activity.onBackPressed();
+        MainActivity.showTranslator();
+        Driver.idle();
+        Driver.translate(activity, "friend", "teman");
     }
 }

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,9 +49,15 @@ public class TranslatorActionsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void copiesPastesAndShares() {
         final MainActivity activity = Driver.start();
         Driver.translate(activity, "good morning", "selamat pagi");
+        for (int id : new int[]{R.id.btnListenTranslation, R.id.btnCopyTo, R.id.btnShare, R.id.btnAddToFavorites}) {
+            Rect onScreen = new Rect();
+            assertTrue(activity.findViewById(id).getGlobalVisibleRect(onScreen) && onScreen.height() > 0);
+        }
 
         Driver.click(activity, R.id.btnCopyFrom);
         assertEquals("good morning", clipboardText(activity));

@@ -147,6 +147,10 @@ public class TranslatorStaticFragment extends Fragment {
     }
 
     public void setupTranslatorFragmentView() {
+        // A view on screen is kept: a new one would never be attached while it lives.
+        if (getView() != null) {
+            return;
+        }
         int layout = R.layout.translator_static;
         translatorFragmentView = translatorInflater.inflate(layout, translatorContainer, false);
     }
