@@ -313,6 +313,13 @@ public class WearTranslator extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stays connected while paused, as the speech result arrives before onResume.
+        apiClient.disconnect();
+        super.onDestroy();
+    }
+
     /*
      * Create GoogleAPIClient Factory
      */

@@ -1,6 +1,8 @@
 package com.fenbevan.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,8 @@ import android.widget.TextView;
 
 import com.fenbevan.android.translator.MainActivity;
 import com.fenbevan.android.wear.TranslatorWearableListenerService;
+import com.fenbevan.android.wear.WearConnectionManager;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.fenbevan.android.workers.Constants;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
@@ -20,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +47,7 @@ public class WearTest {
     }
 
     @Test
-    public void thePhoneAnswersTheWatchsRequests() {
+    public void thePhoneAnswersTheWatchsRequests() throws Exception {
         Driver.freshProcess();
         toPhone("langs_request", "");
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -57,6 +63,24 @@ public class WearTest {
         toPhone("translation_request", "en|es|thank you");
         Driver.launch(open);
         Driver.waitFor(() -> "translation_request: Please try again.".equals(lastSent()));
+
+        // a manager dropped after the watch went away releases its client when its retries end
+        GoogleApiClient client = (GoogleApiClient) field(field(null, "wearConnectionManager"), "apiClient");
+        Wearable.setPeerConnected(false);
+        try {
+            TranslatorWearableListenerService.processRequest();
+            Driver.sleepFor(300);
+        } finally {
+            Wearable.setPeerConnected(true);
+        }
+        assertNull(field(null, "wearConnectionManager"));
+        assertFalse(client.isConnected());
+    }
+
+    private static Object field(Object manager, String name) throws Exception {
+        Field field = WearConnectionManager.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(manager);
     }
 
     private static String label(int id) {
@@ -74,7 +98,8 @@ public class WearTest {
     @Test
     public void theWatchAsksTheLanguagesSendsSpeechAndShowsTheAnswers() {
         Driver.freshProcess();
-        WearTranslator watch = Robolectric.buildActivity(WearTranslator.class).setup().get();
+        ActivityController<WearTranslator> screen = Robolectric.buildActivity(WearTranslator.class).setup();
+        WearTranslator watch = screen.get();
         Driver.idle();
         assertEquals("langs_request: ", lastSent());
         WearListenerService listener = Robolectric.buildService(WearListenerService.class).create().get();
@@ -103,6 +128,9 @@ public class WearTest {
         } finally {
             Wearable.setPeerConnected(true);
         }
+        assertTrue(watch.apiClient.isConnected());
+        screen.pause().stop().destroy();
+        assertFalse(watch.apiClient.isConnected());
     }
 
     @Test

@@ -113,8 +113,8 @@ public class WearConnectionManager {
                                 Utilities.log("### WearConnectionManager: sendTextToWear: onResult: not connected. Retrying..");
                             if (retryCount <= 3) {
                                 // The retry below still runs on this instance. Clearing the static
-                                // field only makes the next sendDataToWear build a new manager
-                                // with its own client.
+                                // field makes the next sendDataToWear build a new manager with its
+                                // own client; this one's client is released below when it is done.
                                 wearConnectionManager = null;
                                 sendTextToWear(path, textToSend);
                             }
@@ -123,6 +123,10 @@ public class WearConnectionManager {
                                 Utilities.log("### WearConnectionManager: sendTextToWear: onResult: Failed to send message with status = "
                                         + sendMessageResult.getStatus() + ", code: " + sendMessageResult.getStatus().getStatusCode());
                         }
+                        // A manager that is no longer shared is released once it sends no more retries.
+                        if (wearConnectionManager != WearConnectionManager.this
+                                && (sendMessageResult.getStatus().getStatusCode() != 4000 || retryCount > 3))
+                            apiClient.disconnect();
                     }
                 });
             } else {

@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services' client: connect() reports connected on the main looper. */
+/* Stand-in for Google Play services' client: connect() reports connected on the main looper; disconnect() drops it. */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -37,6 +37,10 @@ public class GoogleApiClient {
                 for (ConnectionCallbacks callback : callbacks) callback.onConnected(null);
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public boolean isConnected() {
