@@ -181,6 +181,21 @@ public class Driver {
         throw new AssertionError("no language picker");
     }
 
+    /** Searches the language picker's list and picks the language. */
+    public static void pick(final android.widget.ListView list, String search, String language) {
+        EditText searchBox = (EditText) ((View) list.getParent()).findViewById(R.id.list);
+        searchBox.setText(search);
+        waitFor(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getCount() < 10);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (language.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(language + " not listed for " + search);
+    }
+
     /** Opens the context menu and picks the entry. */
     public static void menu(MainActivity activity, String title) {
         click(activity, R.id.context_menu);

@@ -81,6 +81,7 @@ public class Entry {
         clone.LangFromLong = LangFromLong;
         clone.setLangToLong(getLangToLong());
         clone.TypoSuggestion = TypoSuggestion;
+        clone.FromText = FromText;
         return clone;
     }
 

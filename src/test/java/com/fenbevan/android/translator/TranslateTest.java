@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -74,12 +76,24 @@ public class TranslateTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).clearAllNetworks();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         enter(activity, "good morning");
         click(activity, R.id.btnTranslate);
         assertNotNull(Driver.dialogWith("No internet connection"));
         assertEquals("", translation(activity));
+
+        // a language picked offline leaves the translated entry its text
+        Driver.dialogWith("No internet connection").dismiss();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        Driver.translate(activity, "good morning", "selamat pagi");
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Driver.pick(Driver.openLanguagePicker(activity, R.id.spinnerLangTo), "Spa", "Spanish");
+        assertNotNull(Driver.dialogWith("No internet connection"));
+        click(activity, R.id.btnCopyFrom);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("good morning", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

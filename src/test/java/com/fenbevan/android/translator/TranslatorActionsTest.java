@@ -4,7 +4,6 @@ import static com.fenbevan.android.Driver.translation;
 import static com.fenbevan.android.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,16 +105,20 @@ public class TranslatorActionsTest {
         words[1].onClick(translationView);
         waitFor(() -> "pagi".equals(lastSpoken()));
 
-        activity.findViewById(R.id.btnListenTranslation).performLongClick();
-        Driver.idle();
-        AlertDialog speedDialog = Driver.dialogWith("Voice speed");
-        assertNotNull(speedDialog);
-        SeekBar speed = (SeekBar) shadowOf(speedDialog).getView();
-        long now = SystemClock.uptimeMillis();
-        float x = speed.getPaddingLeft() + (speed.getWidth() - speed.getPaddingLeft() - speed.getPaddingRight()) * 0.5f;
-        speed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, speed.getHeight() / 2f, 0));
-        speed.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, speed.getHeight() / 2f, 0));
-        assertEquals(0.5f, TranslatorPreferences.getPlaybackSpeed(), 0.02f);
+        // set to the middle, then touched where it stands
+        AlertDialog speedDialog = null;
+        for (int round = 0; round < 2; round++) {
+            if (speedDialog != null) speedDialog.dismiss();
+            activity.findViewById(R.id.btnListenTranslation).performLongClick();
+            Driver.idle();
+            speedDialog = Driver.dialogWith("Voice speed");
+            SeekBar speed = (SeekBar) shadowOf(speedDialog).getView();
+            long now = SystemClock.uptimeMillis();
+            float x = speed.getPaddingLeft() + (speed.getWidth() - speed.getPaddingLeft() - speed.getPaddingRight()) * 0.5f;
+            speed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, speed.getHeight() / 2f, 0));
+            speed.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, speed.getHeight() / 2f, 0));
+            assertEquals(0.5f, TranslatorPreferences.getPlaybackSpeed(), 0.02f);
+        }
         speedDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "selamat pagi".equals(lastSpoken()));
     }

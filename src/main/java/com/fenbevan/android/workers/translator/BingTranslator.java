@@ -2,6 +2,7 @@ package com.fenbevan.android.workers.translator;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -57,7 +58,7 @@ class BingTranslator {
     }
 
     public static String getPostData(String textToTranslate) {
-        String postData = "[{'id':31020571,'text':'" + textToTranslate + "'}]";
+        String postData = "[{'id':31020571,'text':" + JSONObject.quote(textToTranslate) + "}]";
         return postData;
     }
 
@@ -105,14 +106,14 @@ class BingTranslator {
     }
     public static void playAudio(String lang, String originalTextString) {
         lang = "es-ES";
-        String rrl = "https://www.bing.com/translator/api/language/Speak?locale=" + lang + "&gender=male&media=audio/mp3&text=" + originalTextString;
+        String rrl = "https://www.bing.com/translator/api/language/Speak?locale=" + lang + "&gender=male&media=audio/mp3&text=" + Uri.encode(originalTextString);
         if (Utilities.debug) {
             System.err.println("##### BingTranslator: playAudio: url = " + rrl);
         }
         String html = "var audioElement = document.createElement('audio');" +
                 "audioElement.setAttribute('src', '" + escapeJavaScriptString(rrl) +"');" +
                 "audioElement.load(); " +
-                "audioElement.addEventListener('load', function() {console.log('going to play'); audioElement.play();}, true);";
+                "audioElement.addEventListener('canplaythrough', function() {console.log('going to play'); audioElement.play();}, true);";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(html, null);
         } else {

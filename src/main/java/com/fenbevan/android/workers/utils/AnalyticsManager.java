@@ -54,7 +54,7 @@ public class AnalyticsManager {
   public static void endTimedEvent(String event, Map<String, String> flurryMap) {
 
     if (debug)
-      log(event+"-timerEnd-"+AnalyticsManager.flurryMap);
+      log(event+"-timerEnd-"+flurryMap);
     else
       if (flurryMap == null)
         FlurryAgent.endTimedEvent(event);

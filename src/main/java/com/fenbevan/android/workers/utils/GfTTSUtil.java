@@ -219,7 +219,7 @@ public class GfTTSUtil {
 
 		final AlertDialog dialog = popDialog.create();
 		seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			float progress = 0;
+			float progress = seek.getProgress();
 			public void onProgressChanged(SeekBar seekBar, int progressV, boolean fromUser) {
 				progress = progressV;
 			}

@@ -61,7 +61,7 @@ public class LocationProvider {
 			Address address = getAddress(location);
 
 			s = address == null ? location.getLatitude()+" "+location.getLongitude() :
-				address.getAddressLine(1) + " " + address.getAddressLine(2);
+				address.getAddressLine(0) + (address.getMaxAddressLineIndex() > 0 ? " " + address.getAddressLine(1) : "");
 		} catch (Exception e) {
 			// do nothing
 		}

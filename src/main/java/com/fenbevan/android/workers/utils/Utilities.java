@@ -87,7 +87,7 @@ public class Utilities {
 			if (attachment != null) {
 				emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attachment));
 			}
-			Intent.createChooser(emailIntent, "Email:");
+			emailIntent = Intent.createChooser(emailIntent, "Email:");
 			
 			GfContextManager.getActivity().startActivity(emailIntent);
 		} catch (Exception e) {
@@ -224,7 +224,7 @@ public class Utilities {
     	
         if (dir != null) {
 
-        	if (debug) log("##### Utilities: checkCacheWritable: dir.mkdirs() = " + dir.mkdirs());
+        	if (debug) log("##### Utilities: checkCacheWritable: dir.exists() = " + dir.exists());
 
         	// mkdirs() is true only when it creates the directory now, so .nomedia is written only
         	// into a new directory; an existing one goes straight to the exists() check.
@@ -233,7 +233,6 @@ public class Utilities {
                 File noMedia = new File(dir.getAbsolutePath(), ".nomedia");
                 try {
                 	noMedia.createNewFile();
-                	noMedia.deleteOnExit();
                 } catch (IOException e) {
                 	e.printStackTrace();
 					/* Cache directory not available */
@@ -275,7 +274,7 @@ public class Utilities {
         ConnectivityManager mConnectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
  
-        return mWifi.isConnected();
+        return mWifi != null && mWifi.isConnected();
     }
     
 	public static String getAppInfoString() {
@@ -357,13 +356,18 @@ public class Utilities {
 		// Write failures are only printed, so the returned file may be missing or incomplete.
 		try {
 			fileOutputStream = new FileOutputStream(imageFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
 			fileOutputStream.flush();
-			fileOutputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fileOutputStream != null) fileOutputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return imageFile;
