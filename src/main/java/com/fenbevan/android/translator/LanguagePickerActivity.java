@@ -42,8 +42,8 @@ public class LanguagePickerActivity extends DialogFragment {
     EditText searchBox;
     ArrayAdapter<String> adapter;
     /**
-     * Plain fields, not fragment arguments. showLanguagesDialog() sets them right after
-     * construction, so an instance the system recreates starts with feature 0 and fromORTo 0.
+     * showLanguagesDialog() sets them right after construction and keeps them in the fragment's
+     * arguments, from which an instance the system recreates reads them back.
      */
     private int feature = 0;
     private int fromORTo;
@@ -51,6 +51,10 @@ public class LanguagePickerActivity extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.language_picker, container, false);
+        if (getArguments() != null) {
+            feature = getArguments().getInt("feature");
+            fromORTo = getArguments().getInt("fromORTo");
+        }
 
         // Refreshes the language map before the translator language array is read.
         TranslationLanguageManager.updateLanguagesMap();
@@ -115,6 +119,10 @@ public class LanguagePickerActivity extends DialogFragment {
         LanguagePickerActivity lp = new LanguagePickerActivity();
         lp.feature = feature;
         lp.fromORTo = fromORTo;
+        Bundle arguments = new Bundle();
+        arguments.putInt("feature", feature);
+        arguments.putInt("fromORTo", fromORTo);
+        lp.setArguments(arguments);
         lp.show(GfContextManager.getActivity().getSupportFragmentManager(), null);
     }
 

@@ -14,6 +14,8 @@ import com.fenbevan.android.Driver;
 import com.fenbevan.android.translator.LanguagePickerActivity;
 import com.fenbevan.android.translator.MainActivity;
 import com.fenbevan.android.translator.R;
+import com.fenbevan.android.workers.GfContextManager;
+import com.fenbevan.android.workers.TranslatorPreferences;
 import com.github.jjobes.htmldialog.HtmlDialog;
 
 import org.junit.Test;
@@ -65,6 +67,18 @@ public class PhrasebookTest {
         assertEquals(6, list.getAdapter().getItemCount());
         Driver.waitFor(() -> ((TextView) list.getChildAt(0).findViewById(R.id.tvPhraseContent)).getText().toString()
                 .startsWith("Spanish (español)"));
+
+        // the picker that was open when the screen turned comes back as the phrasebook's
+        Driver.openLanguagePicker(activity, R.id.spinnerLangFrom);
+        activity.recreate();
+        Driver.idle();
+        ListView picker = null;
+        for (Fragment fragment : ((MainActivity) GfContextManager.getActivity()).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LanguagePickerActivity) picker = (ListView) fragment.getView().findViewById(R.id.listview);
+        }
+        Driver.pick(picker, "Fre", "French");
+        assertEquals("French", TranslatorPreferences.getString(PhrasebookFragment.PHRASEBOOK_LANG, null));
+        assertEquals("en", TranslatorPreferences.getString("langFrom", "en"));
     }
 
     @Test

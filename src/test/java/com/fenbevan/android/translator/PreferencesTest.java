@@ -34,7 +34,7 @@ import java.nio.file.StandardCopyOption;
 public class PreferencesTest {
 
     private static Preferences open(MainActivity activity) {
-        Driver.dialogWith("What's new").dismiss();
+        if (Driver.dialogWith("What's new") != null) Driver.dialogWith("What's new").dismiss();
         Driver.menu(activity, "Preferences");
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof Preferences && fragment.isResumed()) return (Preferences) fragment;
@@ -106,6 +106,8 @@ public class PreferencesTest {
         assertEquals(android.graphics.Color.YELLOW, source.getCurrentTextColor());
         assertNotNull(source.getTypeface());
         assertTrue(source.isShown());
+        // opened again, the font list's value is still the stored font's path
+        assertEquals(font.getPath(), ((ListPreference) open(activity).findPreference("fontName")).getValue());
     }
 
     @Test

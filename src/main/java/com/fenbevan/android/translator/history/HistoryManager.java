@@ -49,13 +49,13 @@ public class HistoryManager
 		
 	}
 	
-	public void clear()
+	public synchronized void clear()
 	{
 		entryList.clear();
 		saveHistory();
 	}
 	
-	public void addNewEntry(final Entry entry)
+	public synchronized void addNewEntry(final Entry entry)
 	{
 		if(!Entry.success)
 		{
@@ -80,6 +80,8 @@ public class HistoryManager
 				timer.schedule(new TimerTask(){
 	                public void run()
 	                {
+	                	// Other threads read and save the list, so it is changed under its lock.
+	                	synchronized (HistoryManager.this) {
 	                    entryList.add(0, entry);
 	        			
 	        			// Counted only for new entries, not for real-time continuations.
@@ -96,6 +98,7 @@ public class HistoryManager
 	            		saveHistoryWorker();
 	            		
 	            		if(debug) { log("### HistoryManager: addNewEntry: entryList = " +String.valueOf(entryList)); }
+	                	}
 	                }
 	            }, 1);
 			}
@@ -149,7 +152,7 @@ public class HistoryManager
 	/**
 	 * Changes memory only. Nothing is saved, and an empty list is left untouched.
 	 */
-	public void replaceLastEntry(Entry entry)
+	public synchronized void replaceLastEntry(Entry entry)
 	{
 		int size = entryList.size();
 		if(size >= 1)
@@ -167,7 +170,7 @@ public class HistoryManager
 		});
 	}
 	
-	private void saveHistoryWorker()
+	private synchronized void saveHistoryWorker()
 	{
 		// preferencesFileName must already be set. loadHistory and loadFavorites set it before the
 		// first load.
@@ -224,17 +227,17 @@ public class HistoryManager
 	/**
 	 * Throws IndexOutOfBoundsException for a position outside the list.
 	 */
-	public Entry getEntry(int position)
+	public synchronized Entry getEntry(int position)
 	{
 		return entryList.get(position);
 	}
 	
-	public int getSize() 
+	public synchronized int getSize() 
 	{
 		return entryList.size();
 	}
 
-	public void remove(int position)
+	public synchronized void remove(int position)
 	{
 		int size = entryList.size();
 		// A position at or past the end is only logged, and nothing is saved.

@@ -85,7 +85,7 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 										// Record offsets are relative to the string storage start
 										// read from table byte 4.
 										name_offset += string_offset;
-										if (name_offset >= 0 && name_offset + name_length < table.length) {
+										if (name_offset >= 0 && name_offset + name_length <= table.length) {
 											return new String(table, name_offset, name_length);
 										}
 									}
@@ -99,6 +99,11 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 				}
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
+			} finally {
+				try {
+					if (m_file != null) m_file.close();
+				} catch (IOException e) {
+				}
 			}
 			return null;
 		}
@@ -225,7 +230,7 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 
 		ChromaPreferenceCompat pref = (ChromaPreferenceCompat) findPreference("textColor");
 		pref.setOnColorSelectedListener(listenerColor );
-		pref.setDefaultValue(TranslatorPreferences.getTextBackgroundColor());
+		pref.setDefaultValue(TranslatorPreferences.getTextColor());
 		pref.setColor(TranslatorPreferences.getTextColor());
 		
 		ChromaPreferenceCompat textBackgroundPref = (ChromaPreferenceCompat) findPreference("textBackgroundColor");
@@ -306,7 +311,7 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 		ListPreference lp = (ListPreference) findPreference("fontName");
 		lp.setEntries(fontNames);
 		lp.setEntryValues(fontPaths);
-		lp.setValue(selectedFontName);
+		lp.setValue(selectedFontPath);
 		lp.setSummary(selectedFontName);
 	}
 

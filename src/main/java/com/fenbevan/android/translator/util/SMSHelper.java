@@ -24,8 +24,8 @@ public class SMSHelper {
     private static final int RC_SETTINGS_SCREEN = 8910;
 
     /**
-     * Records one use and starts the "sms" timed event, which is ended by the cancel listener in
-     * getSMSWorker.
+     * Records one use and starts the "sms" timed event, which getSMSWorker's picker ends on a pick
+     * or a cancel.
      */
     public static void getSMS() {
         // Save and report usage
@@ -105,7 +105,7 @@ public class SMSHelper {
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 String sms = items[item];
-                AnalyticsManager.endTimedEvent("translate-sms", null);
+                AnalyticsManager.endTimedEvent("sms", null);
                 PagerRootFragment.getTranslatorFragment().setSourceText(sms);
                 PagerRootFragment.getTranslatorFragment().performTranslation();
                 dialog.dismiss();
