@@ -74,4 +74,12 @@ public class NativeAd implements Ad {
 
     public void registerViewForInteraction(View view) {
     }
+
+    public void unregisterView() {
+    }
+
+    public void destroy() {
+        adListener = null;
+        loaded = false;
+    }
 }

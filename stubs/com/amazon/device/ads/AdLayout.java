@@ -54,4 +54,9 @@ public class AdLayout extends FrameLayout implements Ad {
         });
         return true;
     }
+
+    public void destroy() {
+        listener = null;
+        removeAllViews();
+    }
 }

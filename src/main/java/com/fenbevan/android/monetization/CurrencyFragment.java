@@ -159,7 +159,8 @@ public class  CurrencyFragment extends FyberFragment implements VirtualCurrencyC
         buildUI();
         updateCurrencyText();
 
-        updateUsageCount();
+        // Counted when the tab is shown, not when it is hidden.
+        if(!hidden) updateUsageCount();
     }
 
     private void updateUsageCount(){

@@ -174,12 +174,11 @@ public class PhrasebookFragment extends Fragment {
 		// getLanguageArray's fromORTo.
 		LanguagePickerActivity.setupLanguageSpinner(2, 0, lang);
 		LanguagePickerActivity.setupLanguageSpinner(2, 1, inLang);
-		updateUsageCount();
+		if (!hidden) updateUsageCount();
 	}
 
 	private void updateUsageCount() {
-		// Posted 1 ms later on Utilities.handler. The hidden flag isn't checked, so both hiding
-		// and showing are counted.
+		// Posted 1 ms later on Utilities.handler. Only showing the tab is counted.
 		Utilities.handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {

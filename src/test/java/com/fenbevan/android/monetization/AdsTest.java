@@ -11,7 +11,9 @@ import com.amazon.device.ads.AdLayout;
 import com.fenbevan.android.Driver;
 import com.fenbevan.android.translator.MainActivity;
 import com.fenbevan.android.translator.R;
+import com.fenbevan.android.workers.GfContextManager;
 import com.fenbevan.android.workers.TranslatorPreferences;
+import com.facebook.ads.AdChoicesView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -57,6 +59,17 @@ public class AdsTest {
             assertEquals(View.GONE, activity.findViewById(R.id.native_ad_layout_admob).getVisibility());
             assertEquals("Native ad (Facebook stand-in)",
                     ((TextView) facebook.findViewById(R.id.native_ad_title)).getText().toString());
+
+            // a turned screen shows the Facebook ad once, with its AdChoices, in its own views
+            activity.recreate();
+            Driver.idle();
+            final ViewGroup turned = (ViewGroup) GfContextManager.getActivity().findViewById(R.id.native_ad_layout_facebook);
+            Driver.waitFor(() -> turned.getVisibility() == View.VISIBLE);
+            assertEquals(1, turned.getChildCount());
+            assertTrue(((ViewGroup) turned.getChildAt(0)).getChildAt(0) instanceof AdChoicesView);
+            // ad-free time takes it away
+            CurrencyManager.addCurrency(1);
+            assertEquals(View.GONE, turned.getVisibility());
         } finally {
             AdRequest.fill = true;
         }

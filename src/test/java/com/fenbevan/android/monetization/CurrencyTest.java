@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fenbevan.android.Driver;
 import com.fenbevan.android.translator.MainActivity;
 import com.fenbevan.android.translator.R;
+import com.fenbevan.android.workers.GfContextManager;
 import com.fenbevan.android.workers.TranslatorPreferences;
 import com.fyber.ads.StandInAdActivity;
 
@@ -63,8 +64,22 @@ public class CurrencyTest {
         Driver.waitFor(() -> "4.0".equals(text(activity, R.id.currency_count_currency)));
         assertEquals("1h 0.0m  ", text(activity, R.id.currency_count_time));
 
+        // the next AdColony video comes once one is watched
+        Driver.waitFor(() -> activity.findViewById(R.id.adcolony_rewarded_video_button).getVisibility() == View.VISIBLE);
+        Driver.click(activity, R.id.adcolony_rewarded_video_button);
+        Driver.waitFor(() -> "5.0".equals(text(activity, R.id.currency_count_currency)));
+
+        // on a turned screen the tab's new Kiip button offers the waiting reward
+        activity.recreate();
+        Driver.idle();
+        final MainActivity turned = (MainActivity) GfContextManager.getActivity();
+        MainActivity.activateTab(5);
+        Driver.waitFor(() -> turned.findViewById(R.id.kiipRewardButton).getVisibility() == View.VISIBLE);
+        Driver.click(turned, R.id.kiipRewardButton);
+        Driver.waitFor(() -> "6.0".equals(text(turned, R.id.currency_count_currency)));
+
         MainActivity restarted = Driver.start();
-        assertEquals(4.0, CurrencyManager.getCurrency(), 0.001);
+        assertEquals(6.0, CurrencyManager.getCurrency(), 0.001);
         assertTrue(TranslatorPreferences.isProVersion);
         Driver.sleepFor(300);
         assertEquals(0, ((ViewGroup) restarted.findViewById(R.id.adview_bottom)).getChildCount());

@@ -24,8 +24,13 @@ public class KiipHelper {
 
   public static void setupKiipRewardButton(View currencyFragmentView) {
     if (kiipRewardButton != null) {
+      // A view built again (e.g. after rotation) brings its own button, which takes over.
+      kiipRewardButton = (Button) currencyFragmentView.findViewById(R.id.kiipRewardButton);
+      setupRewardButtonListener();
       if (kiipReward == null) {
         requestKiipReward();
+      } else {
+        kiipRewardButton.setVisibility(View.VISIBLE);
       }
     } else {
       kiipRewardButton = (Button) currencyFragmentView.findViewById(R.id.kiipRewardButton);

@@ -58,6 +58,8 @@ public class AdColonyAdapter {
                 AnalyticsManager.flurryMap.put("source", "adColony");
                 AnalyticsManager.logTimedEvent("currency-earned", AnalyticsManager.flurryMap);
             }
+            // The shown ad is used up either way, so the next one is requested.
+            AdColony.requestInterstitial("YOUR_ADCOLONY_ZONE_ID", _adColonyInterstitialListener, _adOptions);
         }
     };
 

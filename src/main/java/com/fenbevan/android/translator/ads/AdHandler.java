@@ -135,7 +135,9 @@ public class AdHandler {
         AdRegistration.enableLogging(Utilities.debug);
         AdRegistration.enableTesting(Utilities.debug);
 
-        // The Amazon view is added to the container only by AmazonAdListener.onAdLoaded.
+        // The layout this replaces is destroyed. The Amazon view is added to the container only by
+        // AmazonAdListener.onAdLoaded.
+        if(amazonAdView != null) amazonAdView.destroy();
         amazonAdView = new AdLayout(GfContextManager.getActivity());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -343,11 +345,11 @@ public class AdHandler {
         @Override
         public void onAdLoaded() {
             if(Utilities.debug) Utilities.log("##### AdmobListener: onAdLoaded: _interstitial.adapter = " + (_interstitial != null? _interstitial.getMediationAdapterClassName() : "Interstitial is null"));
-            // The interstitial is shown only when it is loaded and the app is in the foreground.
-            // Every other case swaps the AdMob banner into the container.
-            if(_interstitial != null && _interstitial.isLoaded() && MainActivity.AppInForeground) {
-                _interstitial.show();
-            } else {
+            // The interstitial is shown only when it is loaded and the app is in the foreground. A
+            // loaded banner is swapped into the container while ads are on.
+            if(_interstitial != null) {
+                if(_interstitial.isLoaded() && MainActivity.AppInForeground) _interstitial.show();
+            } else if(adViewContainer != null) {
                 adViewContainer.removeView(admobAdView);
                 adViewContainer.removeView(amazonAdView);
                 adViewContainer.addView(admobAdView);

@@ -45,6 +45,8 @@ public class AdmobNative {
             adLoader.removeAllViews();
             adLoader = null;
         }
+        // A Facebook ad on screen goes as well.
+        if(nativeFacebookAdContainer != null) nativeFacebookAdContainer.setVisibility(View.GONE);
     }
 
     private static void setupNativeAd() {
@@ -84,7 +86,8 @@ public class AdmobNative {
 
     public static void showNativeAd() {
         if(!TranslatorPreferences.isProVersion) {
-            if(adLoader == null) setupNativeAd();
+            // A recreated activity has its own ad views, so they are set up again.
+            if(adLoader == null || adLoader != GfContextManager.getActivity().findViewById(R.id.native_ad_layout_admob)) setupNativeAd();
 
             // A Facebook ad that is already showing is rendered again from the loaded NativeAd
             // instead of requesting AdMob.
@@ -124,6 +127,12 @@ public class AdmobNative {
 
     private static void setupFacebookNativeAd() {
         nativeFacebookAdContainer = (LinearLayout) GfContextManager.getActivity().findViewById(R.id.native_ad_layout_facebook);
+        // The ad this replaces is released, and the new one shows nothing until it has loaded.
+        if(nativeFacebookAd != null) {
+            nativeFacebookAd.unregisterView();
+            nativeFacebookAd.destroy();
+        }
+        facebookAdShowing = false;
         nativeFacebookAd = new NativeAd(GfContextManager.getAppContext(), "YOUR_FACEBOOK_PLACEMENT_ID");
 
         // Set a listener to get notified on changes or when the native ad is clicked.
@@ -175,13 +184,12 @@ public class AdmobNative {
         // Download and setting the cover image.
         nativeAdMedia.setNativeAd(nativeFacebookAd);
 
-        // Kept static, so only the first rendered ad view receives the AdChoicesView.
-        if(adChoicesView == null) {
-            adChoicesView = new AdChoicesView(GfContextManager.getActivity(), nativeFacebookAd, true);
-            adView.addView(adChoicesView, 0);
-        }
+        // Each rendered ad view gets the AdChoicesView of its ad.
+        adChoicesView = new AdChoicesView(GfContextManager.getActivity(), nativeFacebookAd, true);
+        adView.addView(adChoicesView, 0);
 
-        // Add the Ad view into the ad container.
+        // Add the Ad view into the ad container, in place of the one shown before.
+        nativeFacebookAdContainer.removeAllViews();
         nativeFacebookAdContainer.addView(adView);
         // Make the nativeFacebookAdContainer visible
         nativeFacebookAdContainer.setVisibility(View.VISIBLE);

@@ -72,7 +72,7 @@ public class AmazonAdapter implements CustomEventBanner, AdListener{
     @Override
     public void destroy() {
         if (Utilities.debug) Utilities.log("##### AmazonAdaper: destroy");
-        bannerListener.onLeaveApplication();
+        if (nextAdView != null) nextAdView.destroy();
     }
 
     // Abstract Method of AdListener interface :
