@@ -63,6 +63,7 @@ public class HistoryTest {
         assertEquals("thank you", fromText(filtered, 0));
 
         // no request is made for a picked entry: a request would now fail
+        String server = Constants.TRANSLATE_URL;
         Constants.TRANSLATE_URL = "http://127.0.0.1:1/translate_a/single";
         filtered.performItemClick(null, 0, 0);
         Driver.idle();
@@ -70,6 +71,13 @@ public class HistoryTest {
         waitFor(() -> "terima kasih".equals(translation(activity)));
         Driver.sleepFor(1500);
         assertEquals("terima kasih", translation(activity));
+        // an entry as long as the text on screen leaves the next translation to go ahead
+        ListView again = openList(activity, R.id.btnHistory);
+        assertEquals("thank you", fromText(again, 0));
+        again.performItemClick(null, 0, 0);
+        Driver.idle();
+        Constants.TRANSLATE_URL = server;
+        Driver.translate(activity, "good night", "selamat malam");
 
         ListView favorites = openList(activity, R.id.btnFavorites);
         assertEquals(1, favorites.getAdapter().getCount());

@@ -30,6 +30,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import standin.translate.TranslateServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 
@@ -106,6 +108,12 @@ public class PreferencesTest {
         assertEquals(android.graphics.Color.YELLOW, source.getCurrentTextColor());
         assertNotNull(source.getTypeface());
         assertTrue(source.isShown());
+        // the tab built again for each setting still sends a pause in typing once
+        int requests = TranslateServer.requests();
+        Driver.type(activity, "good night");
+        Driver.waitFor(() -> "selamat malam".equals(Driver.translation(activity)));
+        Driver.sleepFor(1500);
+        assertEquals(requests + 1, TranslateServer.requests());
         // opened again, the font list's value is still the stored font's path
         assertEquals(font.getPath(), ((ListPreference) open(activity).findPreference("fontName")).getValue());
     }

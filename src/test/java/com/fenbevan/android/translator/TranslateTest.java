@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import com.fenbevan.android.Driver;
 import com.fenbevan.android.translator.history.HistoryManager;
+import com.fenbevan.android.workers.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
+
+import standin.translate.TranslateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TranslateTest {
@@ -65,6 +69,27 @@ public class TranslateTest {
 
         type(activity, "good night");
         waitFor(() -> "selamat malam".equals(translation(activity)));
+
+        // Enter on a hardware keyboard translates once
+        click(activity, R.id.btnClearText);
+        enter(activity, "hello");
+        int requests = TranslateServer.requests();
+        EditText source = (EditText) activity.findViewById(R.id.text);
+        source.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        source.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> "halo".equals(translation(activity)));
+        Driver.sleepFor(1500);
+        assertEquals(requests + 1, TranslateServer.requests());
+
+        // a failed text is sent again
+        String server = Constants.TRANSLATE_URL;
+        Constants.TRANSLATE_URL = "http://127.0.0.1:1/translate_a/single";
+        enter(activity, "good morning");
+        click(activity, R.id.btnTranslate);
+        waitFor(() -> translation(activity).startsWith("Translation failed"));
+        Constants.TRANSLATE_URL = server;
+        click(activity, R.id.btnTranslate);
+        waitFor(() -> "selamat pagi".equals(translation(activity)));
     }
 
     @Test
@@ -104,23 +129,30 @@ public class TranslateTest {
         waitFor(() -> Driver.dialogWith("Did you mean") != null);
         AlertDialog dialog = Driver.dialogWith("Did you mean");
         assertEquals("Did you mean: good morning", shadowOf(dialog).getMessage().toString());
+        int requests = TranslateServer.requests();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "selamat pagi".equals(translation(activity)));
         assertEquals("good morning", ((TextView) activity.findViewById(R.id.text)).getText().toString());
+        // the pause after the text was set sends it no second time
+        Driver.sleepFor(1500);
+        assertEquals(requests + 1, TranslateServer.requests());
     }
 
     @Test
     public void textInAnotherLanguageOffersThatSourceLanguage() {
         final MainActivity activity = Driver.start();
-        enter(activity, "hola amigo");
+        enter(activity, "hola amigo friend");
         click(activity, R.id.btnTranslate);
         waitFor(() -> Driver.dialogWith("Looks like") != null);
         AlertDialog dialog = Driver.dialogWith("Looks like");
         Button use = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Use Spanish", use.getText().toString());
+        waitFor(() -> HistoryManager.historyManager.getSize() == 1);
         use.performClick();
-        waitFor(() -> "halo teman".equals(translation(activity)));
+        waitFor(() -> "halo teman friend".equals(translation(activity)));
         assertEquals("Spanish", LanguagePickerActivity.leftLanguageSpinner.getSelectedItem());
+        // the entry stored before keeps the language it was translated from
+        assertEquals("en", HistoryManager.historyManager.getEntry(0).getLangFrom());
     }
 
     @Test
@@ -131,8 +163,11 @@ public class TranslateTest {
         waitFor(() -> Driver.dialogWith("Looks like") != null);
         Button use = Driver.dialogWith("Looks like").getButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Use Indonesian to English", use.getText().toString());
+        int requests = TranslateServer.requests();
         use.performClick();
         waitFor(() -> "good morning friend".equals(translation(activity)));
+        Driver.sleepFor(300);
+        assertEquals(requests + 1, TranslateServer.requests());
         assertEquals("Indonesian", LanguagePickerActivity.leftLanguageSpinner.getSelectedItem());
         assertEquals("English", LanguagePickerActivity.rightLanguageSpinner.getSelectedItem());
     }

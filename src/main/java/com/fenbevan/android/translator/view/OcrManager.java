@@ -23,6 +23,8 @@ import com.fenbevan.ocr.language.Translator;
  */
 class OcrManager {
     private static final Entry ocrEntry = new Entry();
+    /** The timed event of the screen that asked for the translation. */
+    private static String ocrAnalyticsTag = "translate-ocr";
     /**
      * Both outcomes go through handleOcr, which decides whether to retry with a typo suggestion or
      * hand a result back to the capture screen.
@@ -119,7 +121,7 @@ class OcrManager {
                 ocrEntry.setFromText(text);
                 TranslatorManager.performTranslation(ocrEntry, translationCallbackOCR);
                 int usageCount;
-                String pref = "OcrUsageCount";
+                String pref = isFingerPaint ? "FingerUsageCount" : "OcrUsageCount";
                 usageCount = TranslatorPreferences.getInt(pref, 0) + 1;
                 TranslatorPreferences.saveInt(pref, usageCount);
                 AnalyticsManager.flurryMap.clear();
@@ -127,8 +129,9 @@ class OcrManager {
                 AnalyticsManager.flurryMap.put("text", text);
                 AnalyticsManager.flurryMap.put("usageCount", "" + usageCount);
                 AnalyticsManager.flurryMap.put("lang", ocrEntry.getLangFrom() + " to " + ocrEntry.getLangTo());
-                // Starts a timed event that handleOcr closes under "translate-ocr" when a
-                // translation succeeds.
+                // Starts a timed event that handleOcr closes under the same tag when a translation
+                // succeeds.
+                ocrAnalyticsTag = finalAnalyticsTag;
                 AnalyticsManager.logTimedEvent(finalAnalyticsTag, AnalyticsManager.flurryMap);
                 return "ASYNC_TRANSLATION_MSG";
             }
@@ -159,7 +162,7 @@ class OcrManager {
             TranslateAsyncTask.translationCallback(true, translation);
             AnalyticsManager.flurryMap.clear();
             AnalyticsManager.flurryMap.put("translation", translation);
-            AnalyticsManager.endTimedEvent("translate-ocr", AnalyticsManager.flurryMap);
+            AnalyticsManager.endTimedEvent(ocrAnalyticsTag, AnalyticsManager.flurryMap);
         }
     }
 }

@@ -65,6 +65,7 @@ import java.util.TimerTask;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 public class TranslatorStaticFragment extends Fragment {
 
@@ -117,6 +118,8 @@ public class TranslatorStaticFragment extends Fragment {
     private LayoutInflater translatorInflater;
     private View translatorFragmentView;
     private KeyboardVisibilityEventListener keyboardVisibilityEventListener;
+    private Unregistrar keyboardUnregistrar;
+    private SourceTextWatcher sourceTextWatcher;
 
     /**
      * Registers with PagerRootFragment so the static translationCallback can reach this instance.
@@ -185,7 +188,9 @@ public class TranslatorStaticFragment extends Fragment {
         }
 
         isInitDone = false;
-        // Dropped so a later onResume registers a new listener.
+        if (sourceTextWatcher != null) sourceTextWatcher.timerTask.cancel();
+        // Unregistered and dropped so a later onResume registers a new listener.
+        if (keyboardUnregistrar != null) keyboardUnregistrar.unregister();
         keyboardVisibilityEventListener = null;
     }
 
@@ -259,7 +264,7 @@ public class TranslatorStaticFragment extends Fragment {
                     }
                 }
             };
-            KeyboardVisibilityEvent.setEventListener(GfContextManager.getActivity(), keyboardVisibilityEventListener);
+            keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(GfContextManager.getActivity(), keyboardVisibilityEventListener);
         }
     }
 
@@ -323,6 +328,11 @@ public class TranslatorStaticFragment extends Fragment {
     }
 
     private void setupTextEdits() {
+        // A UI built again replaces the watcher of the one before, whose timer stops.
+        if (sourceTextWatcher != null) {
+            _sourceEditText.removeTextChangedListener(sourceTextWatcher);
+            sourceTextWatcher.timerTask.cancel();
+        }
         _sourceEditText = (EditText) translatorFragmentView.findViewById(R.id.text);
         _translatedEditText = (TextView) translatorFragmentView.findViewById(R.id.translation);
         _romanizationFromTextView = (TextView) translatorFragmentView.findViewById(R.id.romanizationFrom);
@@ -342,7 +352,8 @@ public class TranslatorStaticFragment extends Fragment {
         _romanizationFromTextView.setTextColor(color);
         _romanizationToTextView.setTextColor(color);
 
-        _sourceEditText.addTextChangedListener(new SourceTextWatcher());
+        sourceTextWatcher = new SourceTextWatcher();
+        _sourceEditText.addTextChangedListener(sourceTextWatcher);
 
         // Captured in pixels before any resizing, as the baseline that setTranslationTextViewSize
         // restores.
@@ -383,7 +394,8 @@ public class TranslatorStaticFragment extends Fragment {
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     boolean handled = false;
                     // A non-null event means a key press such as Enter. Its action replaces
-                    // actionId, so key-down and key-up are accepted alongside IME_ACTION_DONE.
+                    // actionId, so key-down and key-up are accepted alongside IME_ACTION_DONE; the
+                    // key-down translates and the key-up of the same press is only consumed.
                     if (event != null) {
                         actionId = event.getAction();
                     }
@@ -393,10 +405,12 @@ public class TranslatorStaticFragment extends Fragment {
                     }
 
                     if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.ACTION_DOWN || actionId == KeyEvent.ACTION_UP) {
-                        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputManager.hideSoftInputFromWindow(GfContextManager.getActivity().getCurrentFocus().getWindowToken(), 0);
-                        AnalyticsManager.logEvent("translate-keyboard-go");
-                        performTranslation();
+                        if (event == null || event.getAction() != KeyEvent.ACTION_UP) {
+                            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            inputManager.hideSoftInputFromWindow(GfContextManager.getActivity().getCurrentFocus().getWindowToken(), 0);
+                            AnalyticsManager.logEvent("translate-keyboard-go");
+                            performTranslation();
+                        }
                         handled = true;
                     }
                     return handled;
@@ -730,6 +744,8 @@ public class TranslatorStaticFragment extends Fragment {
         }
 
         entry.writeSelectedLanguagesToPrefs();
+        // A text already translated is translated again in the new languages.
+        previousTextToTranslate = null;
         LanguagePickerActivity.setupLanguageSpinner(0, 0, entry.getLangFromLong());
         LanguagePickerActivity.setupLanguageSpinner(0, 1, entry.getLangToLong());
         enableTTS();
@@ -793,6 +809,7 @@ public class TranslatorStaticFragment extends Fragment {
     private class SourceTextWatcher implements TextWatcher {
         private int previousStringLength = 0;
         private long lastTimeTextChanged = -1;
+        private TimerTask timerTask;
 
         SourceTextWatcher() {
             translatorWatcher();
@@ -831,10 +848,9 @@ public class TranslatorStaticFragment extends Fragment {
         }
 
         private void translatorWatcher() {
-            // Runs on the shared Utilities.timer thread, not the UI thread, for as long as that
-            // timer lives. This is why performTranslation posts its UI changes through
-            // runOnUiThread.
-            Utilities.timer.schedule(new TimerTask() {
+            // The shared Utilities.timer thread only ticks until timerTask is cancelled; each tick
+            // runs on the UI thread, which owns the views, entry and flags that it reads.
+            final Runnable tick = new Runnable() {
                 @Override
                 public void run() {
                     // Debounce rule: a translation fires only once the text length has stayed
@@ -860,7 +876,14 @@ public class TranslatorStaticFragment extends Fragment {
                         lastTimeTextChanged = -1;
                     }
                 }
-            }, 700, 700);
+            };
+            timerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    Utilities.handler.post(tick);
+                }
+            };
+            Utilities.timer.schedule(timerTask, 700, 700);
         }
     }
 
@@ -915,6 +938,7 @@ public class TranslatorStaticFragment extends Fragment {
                 // entry is replaced rather than edited, so an Entry already handed to
                 // HistoryManager is not the object the callback later fills in.
                 entry = new Entry(entry, textToTranslate);
+                previousTextToTranslate = textToTranslate;
                 entry.logTranslationEventStart();
                 TranslatorManager.performTranslation(entry, translationCallback);
             }
@@ -972,6 +996,8 @@ public class TranslatorStaticFragment extends Fragment {
                 GfContextManager.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The failed text may be sent again.
+                        PagerRootFragment.getTranslatorFragment().previousTextToTranslate = null;
                         PagerRootFragment.getTranslatorFragment().updateTranslation(
                                 message, null, null, null);
                     }
@@ -1108,7 +1134,8 @@ public class TranslatorStaticFragment extends Fragment {
 
                         if (toLangInSpinner.equals(identifiedLang)) {
                             // handleSwitchLanguage exchanges both languages and already starts a
-                            // translation of its own.
+                            // translation of its own, so the repeat check stops the call below from
+                            // sending the same request again.
                             builder.setPositiveButton("Use " + selectedToLongLangName + " to " + selectedFromLongLangName, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             // switch languages
@@ -1122,9 +1149,10 @@ public class TranslatorStaticFragment extends Fragment {
                             builder.setPositiveButton("Use " + identifiedLangLongName,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            // Only the source language changes. entry is edited in
-                                            // place here, unlike in handleLanguageChange, which
-                                            // clones first.
+                                            // Only the source language changes. entry is cloned
+                                            // first, as in handleLanguageChange, so an entry
+                                            // already in history keeps its languages.
+                                            entry = entry.clone();
                                             entry.setLangFrom(finalIdentifiedLang);
                                             entry.setLangFromLong(identifiedLangLongName);
                                             handleLanguageUpdate();
@@ -1404,8 +1432,8 @@ public class TranslatorStaticFragment extends Fragment {
 
     public void handleHistorySelection(Entry pEntry) {
         // Set before setText so the watcher-triggered translation is skipped and the stored result
-        // is shown as is.
-        isHistorySelection = true;
+        // is shown as is. A text of the same length doesn't arm the watcher, so it sets no flag.
+        isHistorySelection = pEntry.getFromText().length() != _sourceEditText.length();
         entry = pEntry;
         _translatedEditText.setText(entry.TranslatedText);
         setRomanizationFromText();

@@ -18,6 +18,7 @@ import com.fenbevan.android.Driver;
 import com.fenbevan.android.translator.MainActivity;
 import com.fenbevan.android.translator.R;
 import com.fenbevan.android.workers.Constants;
+import com.fenbevan.android.workers.TranslatorPreferences;
 import com.fenbevan.ocr.CaptureActivity;
 import com.fenbevan.ocr.FingerPaint;
 
@@ -94,6 +95,8 @@ public class VisualTranslatorTest {
         screen.findViewById(R.id.recognizeButton).performClick();
         Driver.waitFor(() -> "selamat malam".equals(text(screen, R.id.ocrTranslation)));
         assertEquals("good night", text(screen, R.id.ocrText));
+        assertEquals(1, TranslatorPreferences.getInt("FingerUsageCount", 0));
+        assertEquals(0, TranslatorPreferences.getInt("OcrUsageCount", 0));
 
         screen.findViewById(R.id.clearButton).performClick();
         screen.findViewById(R.id.recognizeButton).performClick();
