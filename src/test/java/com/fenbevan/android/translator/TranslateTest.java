@@ -44,7 +44,7 @@ import standin.translate.TranslateServer;
 @RunWith(RobolectricTestRunner.class)
 public class TranslateTest {
 
-    /** Typed without the pause that the auto-translate timer waits for: same-length edits disarm it. */
+    /** Typed without the pause that the auto-translate timer waits for: setting the same text again disarms it. */
     private static void enter(MainActivity activity, String text) {
         type(activity, text);
         type(activity, text);
@@ -69,6 +69,9 @@ public class TranslateTest {
 
         type(activity, "good night");
         waitFor(() -> "selamat malam".equals(translation(activity)));
+        // a text swapped for one as long is translated too
+        type(activity, "hello food");
+        waitFor(() -> "halo makanan".equals(translation(activity)));
 
         // Enter on a hardware keyboard translates once
         click(activity, R.id.btnClearText);

@@ -69,6 +69,7 @@ import java.util.TimerTask;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 /**
  * The translator fragment where the main translation is taking place. This class is responsible for managing the
@@ -138,6 +139,10 @@ public class TranslatorFragment extends Fragment {
 
 	private static final int maxSourceLineCount = 4;
 	private KeyboardVisibilityEventListener keyboardVisibilityEventListener;
+	private Unregistrar keyboardUnregistrar;
+	private SourceTextWatcher sourceTextWatcher;
+	/** Whether handleTextAlignment has added the right-to-left margin to the source box. */
+	private boolean rToLMarginAdded = false;
 	private String previousTextToTranslate = null;
 
 	private View translatorFragmentView;
@@ -200,8 +205,10 @@ public class TranslatorFragment extends Fragment {
 		}
 		isInitDone = false;
 
-		// Dropping the listener lets addKeyboardVisibleListener register a new one when the UI is
-		// built again.
+		if (sourceTextWatcher != null) sourceTextWatcher.timerTask.cancel();
+		// Unregistering and dropping the listener lets addKeyboardVisibleListener register a new
+		// one when the UI is built again.
+		if (keyboardUnregistrar != null) keyboardUnregistrar.unregister();
 		keyboardVisibilityEventListener = null;
 
 	}
@@ -273,7 +280,7 @@ public class TranslatorFragment extends Fragment {
 					}
 				}
 			};
-			KeyboardVisibilityEvent.setEventListener(GfContextManager.getActivity(), keyboardVisibilityEventListener);
+			keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(GfContextManager.getActivity(), keyboardVisibilityEventListener);
 		}
 	}
 
@@ -406,6 +413,11 @@ public class TranslatorFragment extends Fragment {
 	}
 
 	private void setupTextEdits() {
+		// A UI built again replaces the watcher of the one before, whose timer stops.
+		if (sourceTextWatcher != null) {
+			_sourceEditText.removeTextChangedListener(sourceTextWatcher);
+			sourceTextWatcher.timerTask.cancel();
+		}
 		_sourceEditText = (EditText) translatorFragmentView.findViewById(R.id.text);
 		_translatedEditText = (TextView) translatorFragmentView.findViewById(R.id.translation);
 		_romanizationFromTextView = (TextView) translatorFragmentView.findViewById(R.id.romanizationFrom);
@@ -424,7 +436,8 @@ public class TranslatorFragment extends Fragment {
 		_romanizationFromTextView.setTextColor(color);
 		_romanizationToTextView.setTextColor(color);
 
-		_sourceEditText.addTextChangedListener(new SourceTextWatcher());
+		sourceTextWatcher = new SourceTextWatcher();
+		_sourceEditText.addTextChangedListener(sourceTextWatcher);
 		defaultTranslatedTextSize = _translatedEditText.getTextSize();
 	}
 
@@ -464,8 +477,9 @@ public class TranslatorFragment extends Fragment {
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					boolean handled = false;
 					// A hardware key event replaces the IME action id with the key action. Both
-					// the down and the up event then pass the check below. KeyEvent.ACTION_DOWN
-					// and ACTION_UP are 0 and 1, so IME action ids 0 and 1 also pass it.
+					// the down and the up event then pass the check below, and only the down
+					// translates. KeyEvent.ACTION_DOWN and ACTION_UP are 0 and 1, so IME action ids
+					// 0 and 1 also pass it.
 					if (event != null) {
 						actionId = event.getAction();
 					}
@@ -477,14 +491,16 @@ public class TranslatorFragment extends Fragment {
 					// the event.
 					if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.ACTION_DOWN
 							|| actionId == KeyEvent.ACTION_UP) {
-						progressBar.setVisibility(View.VISIBLE);
-						InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(
-								Context.INPUT_METHOD_SERVICE);
+						if (event == null || event.getAction() != KeyEvent.ACTION_UP) {
+							progressBar.setVisibility(View.VISIBLE);
+							InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(
+									Context.INPUT_METHOD_SERVICE);
 
-						inputManager.hideSoftInputFromWindow(GfContextManager
-								.getActivity().getCurrentFocus().getWindowToken(), 0);
-						AnalyticsManager.logEvent("translate-keyboard-go");
-						performTranslation();
+							inputManager.hideSoftInputFromWindow(GfContextManager
+									.getActivity().getCurrentFocus().getWindowToken(), 0);
+							AnalyticsManager.logEvent("translate-keyboard-go");
+							performTranslation();
+						}
 						handled = true;
 					}
 
@@ -867,6 +883,8 @@ public class TranslatorFragment extends Fragment {
 					+ "Please check the language selection on top of the screen.");
 		} else {
 			entry.writeSelectedLanguagesToPrefs();
+			// A text already translated is translated again in the new languages.
+			previousTextToTranslate = null;
 			LanguagePickerActivity.setupLanguageSpinner(0, 0, entry.getLangFromLong());
 			LanguagePickerActivity.setupLanguageSpinner(0, 1, entry.getLangToLong());
 			enableTTS();
@@ -942,13 +960,22 @@ public class TranslatorFragment extends Fragment {
 		if (TtsManager.isRToLLanguage(entry.getLangFrom())) {
 			_sourceEditText.setGravity(Gravity.RIGHT);
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) _sourceEditText.getLayoutParams();
-			// Adds 100 px to the current right margin. The left-to-right branch leaves the margins
-			// as they are.
-			layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin + 100,
-					layoutParams.bottomMargin);
-			_sourceEditText.setLayoutParams(layoutParams);
+			// Adds 100 px to the right margin once; the left-to-right branch takes them off again.
+			if (!rToLMarginAdded) {
+				layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin + 100,
+						layoutParams.bottomMargin);
+				_sourceEditText.setLayoutParams(layoutParams);
+				rToLMarginAdded = true;
+			}
 			_romanizationFromTextView.setGravity(Gravity.RIGHT);
 		} else {
+			if (rToLMarginAdded) {
+				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) _sourceEditText.getLayoutParams();
+				layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin - 100,
+						layoutParams.bottomMargin);
+				_sourceEditText.setLayoutParams(layoutParams);
+				rToLMarginAdded = false;
+			}
 			_sourceEditText.setGravity(Gravity.START);
 			_romanizationFromTextView.setGravity(Gravity.START);
 		}
@@ -1017,10 +1044,9 @@ public class TranslatorFragment extends Fragment {
 							PagerRootFragment.getTranslatorFragment().buttonClearText
 									.setBackgroundResource(R.drawable.ic_translate_black_24dp);
 						}
-						// The failure message is shown in place of the translation and follows the
-						// same update path, including the history entry when the keyboard is
-						// hidden.
-						PagerRootFragment.getTranslatorFragment().updateTranslation(message, null, null, null);
+						// The dialog tells of the failure. The translation is left empty, so the
+						// clear button keeps its translate icon and a tap on it retries.
+						PagerRootFragment.getTranslatorFragment().updateTranslation("", null, null, null);
 					}
 				});
 			}
@@ -1042,8 +1068,8 @@ public class TranslatorFragment extends Fragment {
 			}
 			if (!Utilities.isEmpty(textToTranslate)) {
 				if (!Utilities.isNetworkAvailable()) {
-					// Posted to the UI thread because performTranslation is also called from the
-					// SourceTextWatcher timer thread, where views must not be touched.
+					// runOnUiThread runs this at once, as performTranslation is called on the UI
+					// thread.
 					GfContextManager.getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1057,6 +1083,7 @@ public class TranslatorFragment extends Fragment {
 					AlertManager.showInternetDialog();
 				} else {
 					entry = new Entry(entry, textToTranslate);
+					previousTextToTranslate = textToTranslate;
 					entry.logTranslationEventStart();
 					TranslatorManager.performTranslation(entry, translationCallback);
 				}
@@ -1141,7 +1168,7 @@ public class TranslatorFragment extends Fragment {
 			listenTranslation();
 		}
 
-		if (buttonClearText != null) {
+		if (buttonClearText != null && !Utilities.isEmpty(entry.TranslatedText)) {
 			buttonClearText.setBackgroundResource(R.drawable.delete_128);
 		}
 		resetTranslationUIElements();
@@ -1599,8 +1626,8 @@ public class TranslatorFragment extends Fragment {
 	 */
 	public void handleHistorySelection(final Entry pEntry) {
 		// Must be set before the setText below, so the watcher timer sees it when the text change
-		// arms it.
-		isHistorySelection = true;
+		// arms it. The text the box already holds doesn't arm it, so it sets no flag.
+		isHistorySelection = !pEntry.getFromText().equals(_sourceEditText.getText().toString());
 		entry = pEntry;
 		_translatedEditText.setText(entry.TranslatedText);
 		setRomanizationFromText();
@@ -1616,8 +1643,9 @@ public class TranslatorFragment extends Fragment {
 	 */
 	class SourceTextWatcher implements TextWatcher {
 
-		private int previousStringLength = 0;
+		private String previousString = "";
 		private long lastTimeTextChanged = -1;
+		private TimerTask timerTask;
 
 		SourceTextWatcher() {
 			translatorWatcher();
@@ -1632,15 +1660,14 @@ public class TranslatorFragment extends Fragment {
 				_romanizationFromTextView.setText("");
 				_romanizationToTextView.setText("");
 			}
-			// Change detection is by length only. An edit that keeps the length, such as replacing
-			// "cat" with "cut", does not arm the timer and also cancels a pending one. Setting the
-			// same text again does the same.
-			if (sLen > 0 && sLen != previousStringLength) {
+			// Any change of the text arms the timer, replacing "cat" with "cut" included. Setting
+			// the same text again does not arm it and cancels a pending one.
+			if (sLen > 0 && !s.toString().equals(previousString)) {
 				lastTimeTextChanged = System.currentTimeMillis();
 			} else {
 				lastTimeTextChanged = -1;
 			}
-			previousStringLength = sLen;
+			previousString = s.toString();
 		}
 
 		@Override
@@ -1652,14 +1679,15 @@ public class TranslatorFragment extends Fragment {
 		}
 
 		/**
-		 * Polls every 700 ms on the Utilities.timer thread and translates once the text has stayed
+		 * Polls every 700 ms, until timerTask is cancelled, and translates once the text has stayed
 		 * unchanged for at least 500 ms. The gap between the last keystroke and the translation is
 		 * therefore 500 to 1200 ms. For example, typing stops at t=0, a tick at t=400 is too
-		 * early, and the tick at t=1100 translates.
+		 * early, and the tick at t=1100 translates. The Utilities.timer thread only ticks; each
+		 * tick runs on the UI thread, which owns the views, entry and flags that it reads.
 		 */
 		private void translatorWatcher() {
 			final int delay = 700;
-			Utilities.timer.schedule(new TimerTask() {
+			final Runnable tick = new Runnable() {
 				public void run() {
 					if (lastTimeTextChanged >= 0) {
 						if ((System.currentTimeMillis() - lastTimeTextChanged) >= 500) {
@@ -1688,7 +1716,13 @@ public class TranslatorFragment extends Fragment {
 						}
 					}
 				}
-			}, delay, delay);
+			};
+			timerTask = new TimerTask() {
+				public void run() {
+					Utilities.handler.post(tick);
+				}
+			};
+			Utilities.timer.schedule(timerTask, delay, delay);
 		}
 
 	}

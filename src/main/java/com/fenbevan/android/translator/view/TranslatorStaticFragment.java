@@ -807,7 +807,7 @@ public class TranslatorStaticFragment extends Fragment {
     }
 
     private class SourceTextWatcher implements TextWatcher {
-        private int previousStringLength = 0;
+        private String previousString = "";
         private long lastTimeTextChanged = -1;
         private TimerTask timerTask;
 
@@ -826,15 +826,15 @@ public class TranslatorStaticFragment extends Fragment {
                 _romanizationToTextView.setText("");
             }
 
-            // Only a change in length arms the timer. An edit that keeps the same length, such as
-            // replacing one character with another, disarms it and does not auto-translate.
-            if (sLen > 0 && sLen != previousStringLength) {
+            // Only a change of the text arms the timer, a word swapped for one as long included.
+            // Setting the text the box already holds disarms it and does not auto-translate.
+            if (sLen > 0 && !s.toString().equals(previousString)) {
                 lastTimeTextChanged = System.currentTimeMillis();
             } else {
                 lastTimeTextChanged = -1;
             }
 
-            previousStringLength = sLen;
+            previousString = s.toString();
         }
 
         @Override
@@ -1432,8 +1432,9 @@ public class TranslatorStaticFragment extends Fragment {
 
     public void handleHistorySelection(Entry pEntry) {
         // Set before setText so the watcher-triggered translation is skipped and the stored result
-        // is shown as is. A text of the same length doesn't arm the watcher, so it sets no flag.
-        isHistorySelection = pEntry.getFromText().length() != _sourceEditText.length();
+        // is shown as is. The text the box already holds doesn't arm the watcher, so it sets no
+        // flag.
+        isHistorySelection = !pEntry.getFromText().equals(_sourceEditText.getText().toString());
         entry = pEntry;
         _translatedEditText.setText(entry.TranslatedText);
         setRomanizationFromText();
