@@ -67,6 +67,8 @@ public class AdsTest {
             Driver.waitFor(() -> turned.getVisibility() == View.VISIBLE);
             assertEquals(1, turned.getChildCount());
             assertTrue(((ViewGroup) turned.getChildAt(0)).getChildAt(0) instanceof AdChoicesView);
+            assertEquals("Native ad (Facebook stand-in)",
+                    ((TextView) turned.findViewById(R.id.native_ad_title)).getText().toString());
             // ad-free time takes it away
             CurrencyManager.addCurrency(1);
             assertEquals(View.GONE, turned.getVisibility());
