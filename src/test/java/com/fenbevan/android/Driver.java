@@ -223,6 +223,12 @@ public class Driver {
         return null;
     }
 
+    public static String clipboardText(android.content.Context context) {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                context.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
     public static String translation(MainActivity activity) {
         return ((android.widget.TextView) activity.findViewById(R.id.translation)).getText().toString();
     }

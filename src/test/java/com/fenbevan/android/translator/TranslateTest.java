@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -120,8 +119,7 @@ public class TranslateTest {
         Driver.pick(Driver.openLanguagePicker(activity, R.id.spinnerLangTo), "Spa", "Spanish");
         assertNotNull(Driver.dialogWith("No internet connection"));
         click(activity, R.id.btnCopyFrom);
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("good morning", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("good morning", Driver.clipboardText(activity));
     }
 
     @Test

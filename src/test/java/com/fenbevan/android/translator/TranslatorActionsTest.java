@@ -42,11 +42,6 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class TranslatorActionsTest {
 
-    private static String clipboardText(Context context) {
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
     @Test
     @Config(qualifiers = "w411dp-h731dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,10 +54,10 @@ public class TranslatorActionsTest {
         }
 
         Driver.click(activity, R.id.btnCopyFrom);
-        assertEquals("good morning", clipboardText(activity));
+        assertEquals("good morning", Driver.clipboardText(activity));
         assertEquals("Copied to clipboard", ShadowToast.getTextOfLatestToast());
         Driver.click(activity, R.id.btnCopyTo);
-        assertEquals("selamat pagi", clipboardText(activity));
+        assertEquals("selamat pagi", Driver.clipboardText(activity));
 
         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("text", "thank you"));

@@ -87,7 +87,7 @@ public class AdmobNative {
     public static void showNativeAd() {
         if(!TranslatorPreferences.isProVersion) {
             // A recreated activity has its own ad views, so they are set up again.
-            if(adLoader == null || adLoader != GfContextManager.getActivity().findViewById(R.id.native_ad_layout_admob)) setupNativeAd();
+            if(adLoader != GfContextManager.getActivity().findViewById(R.id.native_ad_layout_admob)) setupNativeAd();
 
             // A Facebook ad that is already showing is rendered again from the loaded NativeAd
             // instead of requesting AdMob.
