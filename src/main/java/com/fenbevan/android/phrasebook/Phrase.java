@@ -5,12 +5,9 @@ class Phrase  {
 	private final String title;
 	private final String content;
 
-	/**
-	 * The second argument is stored as the phrase content returned by getContent.
-	 */
-	Phrase(String title, String location) {
+	Phrase(String title, String content) {
 		this.title = title;
-		this.content = location;
+		this.content = content;
 	}
 
 	public String getTitle() {

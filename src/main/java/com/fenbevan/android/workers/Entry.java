@@ -219,8 +219,8 @@ public class Entry {
         return LangFromLong;
     }
 
-    public void setLangFromLong(String langFrom) {
-        LangFromLong = langFrom;
+    public void setLangFromLong(String langFromLong) {
+        LangFromLong = langFromLong;
     }
 
     /**

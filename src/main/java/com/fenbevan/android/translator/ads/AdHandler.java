@@ -39,7 +39,7 @@ public class AdHandler {
      * 1000*60*5 = 300,000 ms, i.e. five minutes. This is the minimum gap between interstitials
      * checked in showInterstitial.
      */
-    private static final long FOUR_MINUTE = 1000*60*5;
+    private static final long FIVE_MINUTES = 1000*60*5;
 
     private static AdView admobAdView;
     private static AdLayout amazonAdView = null;
@@ -110,7 +110,7 @@ public class AdHandler {
      * remove children in it. The AdMob view must exist before showAdmobAd, which skips the load
      * when it is null.
      */
-    private static void setupAds(Activity activity_, int adViewId_) {
+    private static void setupAds(Activity activity, int adViewId) {
         if(Utilities.debug) Utilities.log("##### AdHandler: setupAds: adViewContainer = "+ adViewContainer + ", amazonAdView = "+amazonAdView);
         if(admobAdView != null) {
             admobAdView.removeAllViews();
@@ -119,7 +119,7 @@ public class AdHandler {
             amazonAdView.removeAllViews();
         }
 
-        adViewContainer = (ViewGroup) activity_.findViewById(adViewId_);
+        adViewContainer = (ViewGroup) activity.findViewById(adViewId);
         setupAmazonAds();
         createAdmobAdView();
 
@@ -213,11 +213,11 @@ public class AdHandler {
         builder.setLocation(LocationProvider.getLocation());
 
         if(Utilities.debug) {
-            String android_id = Settings.Secure.getString(GfContextManager.getActivity().getContentResolver(),
+            String androidId = Settings.Secure.getString(GfContextManager.getActivity().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             // In debug, this device is registered as a test device by the uppercase MD5 hex of its
             // ANDROID_ID.
-            builder.addTestDevice(md5(android_id).toUpperCase());
+            builder.addTestDevice(md5(androidId).toUpperCase());
         }
 
         return (adRequest = builder.build());
@@ -227,7 +227,7 @@ public class AdHandler {
     public static void showInterstitial() {
         // The time is stored when the posted runnable starts, before the ad loads. A failed load
         // therefore still counts toward the five-minute gap.
-        if(System.currentTimeMillis() - lastInterstitialShowTime >= FOUR_MINUTE) {
+        if(System.currentTimeMillis() - lastInterstitialShowTime >= FIVE_MINUTES) {
             Utilities.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -251,7 +251,7 @@ public class AdHandler {
                         PermissionsManager.requestPermission("android.permission.ACCESS_COARSE_LOCATION", null, new PermissionsManager.PermissionsCallback() {
                             // Both soft and hard denial store 0, so the permission is never
                             // requested again.
-                            @Override public void onPermissionDenied(boolean hardDenial_) { hasLocationPermission = 0; }
+                            @Override public void onPermissionDenied(boolean permanentlyDenied) { hasLocationPermission = 0; }
                             @Override public void onPermissionGranted() { hasLocationPermission = 1; }
                             @Override public void hasPermissions() { hasLocationPermission = 1; }
                         });
@@ -364,11 +364,11 @@ public class AdHandler {
      * Returns 32 lowercase hex characters, or "" if MD5 is unavailable. getBytes uses the platform
      * default charset.
      */
-    private static String md5(String md5) {
+    private static String md5(String text) {
         String sign = "";
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(md5.getBytes());
+            md.update(text.getBytes());
             byte[] digestBytes = md.digest();
             StringBuilder sb = new StringBuilder();
             for(byte digestByte : digestBytes){

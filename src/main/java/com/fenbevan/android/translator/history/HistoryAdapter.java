@@ -40,26 +40,25 @@ class HistoryAdapter extends ArrayAdapter<String> implements View.OnClickListene
     }
 
     @Override
-    public String getItem(int historyIndex) {
+    public String getItem(int position) {
 
-        int idx = getRealPosition(historyIndex);
+        int idx = getRealPosition(position);
         return _historyManager.getEntry(idx).TranslatedText;
     }
 
     @Override
-    public long getItemId(int historyIndex) {
-        return getRealPosition(historyIndex);
+    public long getItemId(int position) {
+        return getRealPosition(position);
     }
 
-    int getRealPosition(int historyIndex) {
-        return (_indexList != null && _indexList.size() > 0) ? _indexList.get(historyIndex) : historyIndex;
+    int getRealPosition(int position) {
+        return (_indexList != null && _indexList.size() > 0) ? _indexList.get(position) : position;
     }
 
     @Override
     @NonNull
-    public View getView(int historyIndex, View convertView, @NonNull ViewGroup viewGroup) {
+    public View getView(int position, View convertView, @NonNull ViewGroup viewGroup) {
 
-        int position = historyIndex;
         View view = convertView;
 
         if (view == null) {

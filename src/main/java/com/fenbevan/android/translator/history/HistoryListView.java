@@ -25,7 +25,7 @@ public class HistoryListView extends DialogFragment {
     public static final String HistoryIndex = "historyIndex";
     public static final String HistoryOrFavorites = "historyOrFavorites";
 
-    private ArrayList<Integer> arr_sort= new ArrayList<>();
+    private ArrayList<Integer> filteredIndexes= new ArrayList<>();
     private EditText filterText = null;
     private ListView list = null;
     private HistoryAdapter adapter = null;
@@ -107,7 +107,7 @@ public class HistoryListView extends DialogFragment {
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
 
-            arr_sort.clear();
+            filteredIndexes.clear();
             for (int i = 0; i < _historyManager.getSize(); i++) {
                 String translationText = _historyManager.getEntry(i).getFromText();
                 if (translationText.contains(s)) {
@@ -121,13 +121,13 @@ public class HistoryListView extends DialogFragment {
                 }
             }
 
-            adapter = new HistoryAdapter(GfContextManager.getActivity(), _historyManager, arr_sort);
+            adapter = new HistoryAdapter(GfContextManager.getActivity(), _historyManager, filteredIndexes);
             list.setAdapter(adapter);
         }
 
         private void addUnique(int i) {
-            if (!(arr_sort.contains(i))) {
-                arr_sort.add(i);
+            if (!(filteredIndexes.contains(i))) {
+                filteredIndexes.add(i);
             }
         }
 

@@ -146,9 +146,9 @@ class OcrManager {
      * A failure reports a null translation; a success with a suggestion retranslates instead of
      * reporting.
      */
-    private static void handleOcr(boolean isSucess) {
+    private static void handleOcr(boolean isSuccess) {
         final boolean isTypoSuggestion = !Utilities.isEmpty(Entry.typoSuggestionString);
-        if (!isSucess) {
+        if (!isSuccess) {
             TranslateAsyncTask.translationCallback(false, null);
         } else if (isTypoSuggestion) {
             // Bold and italic tags are stripped so the suggestion is sent as plain text. The same

@@ -288,7 +288,7 @@ public class Tutorial {
             @Override
             public void onClick(View v) {
                 if (validateUI()) {
-                    goToNexStep();
+                    goToNextStep();
                 }
             }
         };
@@ -302,7 +302,7 @@ public class Tutorial {
      * If the keyboard is up, it is hidden and the 100 ms delay lets the layout settle before
      * guides point at the buttons.
      */
-    private static void goToNexStep() {
+    private static void goToNextStep() {
         int delayTimer = 1;
         if (KeyboardVisibilityEvent.isKeyboardVisible(GfContextManager.getActivity())) {
             delayTimer = 100;

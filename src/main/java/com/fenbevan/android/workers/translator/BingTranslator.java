@@ -33,7 +33,7 @@ class BingTranslator {
      */
     public static void performTranslation(final String url, final String postData, TranslationCallback translationCallback) {
         _translationCallback = translationCallback;
-        starTimer();
+        startTimer();
         Activity activity = GfContextManager.getActivity();
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -42,7 +42,7 @@ class BingTranslator {
             }
         });
     }
-    private static void starTimer() {
+    private static void startTimer() {
         // Cancels the previous timeout so it cannot fire for this request. A cancelled Timer
         // cannot schedule again, so a new one is made.
         timer.cancel();
@@ -106,12 +106,12 @@ class BingTranslator {
     }
     public static void playAudio(String lang, String originalTextString) {
         lang = "es-ES";
-        String rrl = "https://www.bing.com/translator/api/language/Speak?locale=" + lang + "&gender=male&media=audio/mp3&text=" + Uri.encode(originalTextString);
+        String url = "https://www.bing.com/translator/api/language/Speak?locale=" + lang + "&gender=male&media=audio/mp3&text=" + Uri.encode(originalTextString);
         if (Utilities.debug) {
-            System.err.println("##### BingTranslator: playAudio: url = " + rrl);
+            System.err.println("##### BingTranslator: playAudio: url = " + url);
         }
         String html = "var audioElement = document.createElement('audio');" +
-                "audioElement.setAttribute('src', '" + escapeJavaScriptString(rrl) +"');" +
+                "audioElement.setAttribute('src', '" + escapeJavaScriptString(url) +"');" +
                 "audioElement.load(); " +
                 "audioElement.addEventListener('canplaythrough', function() {console.log('going to play'); audioElement.play();}, true);";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -24,7 +24,7 @@ class GoogleTranslator {
     private static TranslationCallback _translationCallback;
     public static void performTranslation(final String url, TranslationCallback translationCallback) {
         _translationCallback = translationCallback;
-        starTimer();
+        startTimer();
         Activity activity = GfContextManager.getActivity();
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -34,16 +34,16 @@ class GoogleTranslator {
         });
     }
     // Retries once if scheduling on the timer fails.
-    private static void starTimer() {
+    private static void startTimer() {
         try {
-            starTimerWithException();
+            startTimerWithException();
         } catch (IllegalStateException e) {
             // If Timer throws IllegalStateException, the cancel-create-schedule sequence runs once
             // more with a fresh Timer. A second failure propagates to the caller.
-            starTimerWithException();
+            startTimerWithException();
         }
     }
-    private static void starTimerWithException() {
+    private static void startTimerWithException() {
         timer.cancel();
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {

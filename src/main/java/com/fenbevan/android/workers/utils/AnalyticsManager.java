@@ -102,8 +102,8 @@ public class AnalyticsManager {
     // each and trace3 of 104; exactly 250 chars stays a single entry.
     while (text.length() > MAX) {
 
-      String breakKnown = text.substring(0, MAX-2);
-      flurryMap.put("trace"+i++, breakKnown);
+      String chunk = text.substring(0, MAX-2);
+      flurryMap.put("trace"+i++, chunk);
       text = text.substring(MAX-2);
     }
 

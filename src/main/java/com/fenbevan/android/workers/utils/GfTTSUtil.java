@@ -314,9 +314,9 @@ public class GfTTSUtil {
 	  if(resolveInfo != null) {
 		
 	      installIntent.putExtra("availableVoices", lang);
-	      ArrayList<String> ttl = new ArrayList<String>();
-	      ttl.add(lang);
-	      installIntent.putStringArrayListExtra("checkVoiceDataFor", ttl);
+	      ArrayList<String> languages = new ArrayList<String>();
+	      languages.add(lang);
+	      installIntent.putStringArrayListExtra("checkVoiceDataFor", languages);
 	      GfContextManager.getActivity().startActivity(installIntent);
 	  }
 	}
