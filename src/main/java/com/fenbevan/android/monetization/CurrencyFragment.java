@@ -52,11 +52,11 @@ public class  CurrencyFragment extends FyberFragment implements VirtualCurrencyC
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        boolean shouldShow = shouldShowCurrencyFragment || WordOfTheDay.shouldShow(5);
+        boolean shouldShow = shouldShowCurrencyFragment || WordOfTheDay.shouldShow(PagerRootFragment.FRAGMENT_INDEX_CURRENCY);
         if(Utilities.debug) Utilities.log("### CurrencyFragment: onViewCreated: shouldShow = " + shouldShow);
         if(shouldShow){
             shouldShowCurrencyFragment = false;
-            MainActivity.activateTab(5);
+            MainActivity.activateTab(PagerRootFragment.FRAGMENT_INDEX_CURRENCY);
         }
     }
 

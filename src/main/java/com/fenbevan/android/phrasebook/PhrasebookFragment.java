@@ -94,15 +94,15 @@ public class PhrasebookFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         boolean shouldShow = false;
-        // The flag is set when onHiddenChanged arrived before the view existed. Tab 2 is activated
-        // and the flag cleared, so this happens once per request.
-        if (shouldShowPhrasebookFragment || WordOfTheDay.shouldShow(2)) {
+        // The flag is set when onHiddenChanged arrived before the view existed. The phrasebook tab
+        // is activated and the flag cleared, so this happens once per request.
+        if (shouldShowPhrasebookFragment || WordOfTheDay.shouldShow(PagerRootFragment.FRAGMENT_INDEX_PHRASEBOOK)) {
             shouldShow = true;
         }
         if (Utilities.debug) Utilities.log("### PhrasebookFragment: onViewCreated: shouldShow = " + shouldShow);
         if (shouldShow) {
 			shouldShowPhrasebookFragment = false;
-        	MainActivity.activateTab(2);
+        	MainActivity.activateTab(PagerRootFragment.FRAGMENT_INDEX_PHRASEBOOK);
         }
     }
 
@@ -170,10 +170,9 @@ public class PhrasebookFragment extends Fragment {
 
 		LanguagePickerActivity.showSpinners();
 		LanguagePickerActivity.buttonLanguageSwitcher.setVisibility(View.GONE);
-		// 2 is the same tab number passed to activateTab. The second argument 0 or 1 matches
-		// getLanguageArray's fromORTo.
-		LanguagePickerActivity.setupLanguageSpinner(2, 0, lang);
-		LanguagePickerActivity.setupLanguageSpinner(2, 1, inLang);
+		// The second argument 0 or 1 matches getLanguageArray's fromORTo.
+		LanguagePickerActivity.setupLanguageSpinner(LanguagePickerActivity.FEATURE_PHRASEBOOK, 0, lang);
+		LanguagePickerActivity.setupLanguageSpinner(LanguagePickerActivity.FEATURE_PHRASEBOOK, 1, inLang);
 		if (!hidden) updateUsageCount();
 	}
 
@@ -208,10 +207,10 @@ public class PhrasebookFragment extends Fragment {
 	public void handleLanguageChange(int fromORTo, String langLongName) {
 		if (fromORTo == 0) {
 			lang = langLongName;
-			LanguagePickerActivity.setupLanguageSpinner(2, 0, lang);
+			LanguagePickerActivity.setupLanguageSpinner(LanguagePickerActivity.FEATURE_PHRASEBOOK, 0, lang);
 		} else {
 			inLang = langLongName;
-			LanguagePickerActivity.setupLanguageSpinner(2, 1, inLang);
+			LanguagePickerActivity.setupLanguageSpinner(LanguagePickerActivity.FEATURE_PHRASEBOOK, 1, inLang);
 		}
 		// Prefs must be saved first, because setupLanguage reloads lang and inLang from them and
 		// would otherwise revert the choice.

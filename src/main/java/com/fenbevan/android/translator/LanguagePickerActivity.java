@@ -169,10 +169,10 @@ public class LanguagePickerActivity extends DialogFragment {
                 // Page 0 is the translator and page 1 the word page. On any other page a click
                 // throws an Error.
                 switch (MainActivity.getCurrentFragmentIndex()) {
-                    case 0:
+                    case PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR:
                         PagerRootFragment.getTranslatorFragment().handleSwitchLanguage();
                         break;
-                    case 1:
+                    case PagerRootFragment.FRAGMENT_INDEX_WOTD:
                         PagerRootFragment.getWotdFragment().handleLanguageSwitch();
                         break;
                     default:

@@ -32,7 +32,7 @@ import java.util.List;
  * The phone app's screen: the language bar, one pager tab per feature and the ad frames.
  */
 public class MainActivity extends GfComponentCallback {
-    private static final int SPEECH_REQUEST_CODE = 1234;
+    public static final int SPEECH_REQUEST_CODE = 1234;
     private static final String[] MENU_ITEMS = {"Preferences", "Tutorial", "Contact us", "Refer friends",
             "Translate SMS", "Remove ads"};
 

@@ -2,6 +2,7 @@ package com.fenbevan.android.workers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 
 import com.fenbevan.android.workers.utils.Luminance;
 import com.fenbevan.android.workers.utils.Utilities;
@@ -86,7 +87,7 @@ public class TranslatorPreferences {
     }
 
     public static int getTextColor() {
-        return getInt(Constants.TEXT_COLOR, -16777216);
+        return getInt(Constants.TEXT_COLOR, Color.BLACK);
     }
 
     public static void setTextColor(int color) {
@@ -94,7 +95,7 @@ public class TranslatorPreferences {
     }
 
     public static int getTextBackgroundColor() {
-        return getInt(Constants.TEXT_BACKGROUND_COLOR, -1);
+        return getInt(Constants.TEXT_BACKGROUND_COLOR, Color.WHITE);
     }
 
     public static void setTextBackgroundColor(int color) {

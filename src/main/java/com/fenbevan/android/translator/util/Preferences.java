@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.ColorInt;
 import android.support.v7.preference.ListPreference;
@@ -399,7 +400,7 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 
 			// Fonts are updated in place only when the current fragment index is 0; buildUI below
 			// runs in every case.
-			if (MainActivity.getCurrentFragmentIndex() == 0) {
+			if (MainActivity.getCurrentFragmentIndex() == PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR) {
 				PagerRootFragment.getTranslatorFragment().updateFonts();
 			}
 			
@@ -416,13 +417,11 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 			PagerRootFragment.getTranslatorFragment().setupTranslatorFragmentView();
 			PagerRootFragment.getTranslatorFragment().buildUI();
 		} else if ("textColor".equals(key)) {
-			// -16777216 is 0xFF000000, opaque black; the -1 used for the background is 0xFFFFFFFF,
-			// opaque white.
-			int textColor = sharedPreferences.getInt("textColor", -16777216);
+			int textColor = sharedPreferences.getInt("textColor", Color.BLACK);
 			TranslatorPreferences.setTextColor(textColor);
 			PagerRootFragment.getTranslatorFragment().buildUI();
 		} else if ("textBackgroundColor".equals(key)) {
-			int textBackgroundColor = sharedPreferences.getInt("textBackgroundColor", -1);
+			int textBackgroundColor = sharedPreferences.getInt("textBackgroundColor", Color.WHITE);
 			TranslatorPreferences.setTextBackgroundColor(textBackgroundColor);
 			PagerRootFragment.getTranslatorFragment().buildUI();
 		} else if("defaultTabIndex".equals(key)){

@@ -181,7 +181,7 @@ public class TranslatorFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		translatorFragmentView = view;
 
-		boolean shouldShow = shouldShowTranslator || WordOfTheDay.shouldShow(0);
+		boolean shouldShow = shouldShowTranslator || WordOfTheDay.shouldShow(PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR);
 
 		if (Utilities.debug) {
 			Utilities.log("### TranslatorFragment: onViewCreated: shouldShow = " + shouldShow + ", view = " + view);
@@ -811,9 +811,9 @@ public class TranslatorFragment extends Fragment {
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, entry.getLangFromForTranslation());
 				intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
 						getString(R.string.mic_speak, entry.getLangFromLongForTranslation()));
-				// The activity's startActivityForResult is used, so the recognition result with
-				// request code 1234 is delivered to the activity, not to this fragment.
-				getActivity().startActivityForResult(intent, 1234);
+				// The activity's startActivityForResult is used, so the recognition result is
+				// delivered to the activity, not to this fragment.
+				getActivity().startActivityForResult(intent, MainActivity.SPEECH_REQUEST_CODE);
 			}
 		});
 	}
@@ -885,8 +885,8 @@ public class TranslatorFragment extends Fragment {
 			entry.writeSelectedLanguagesToPrefs();
 			// A text already translated is translated again in the new languages.
 			previousTextToTranslate = null;
-			LanguagePickerActivity.setupLanguageSpinner(0, 0, entry.getLangFromLong());
-			LanguagePickerActivity.setupLanguageSpinner(0, 1, entry.getLangToLong());
+			LanguagePickerActivity.setupLanguageSpinner(LanguagePickerActivity.FEATURE_TRANSLATOR, 0, entry.getLangFromLong());
+			LanguagePickerActivity.setupLanguageSpinner(LanguagePickerActivity.FEATURE_TRANSLATOR, 1, entry.getLangToLong());
 			enableTTS();
 			enableVoice();
 			enableOCR();
@@ -1598,8 +1598,8 @@ public class TranslatorFragment extends Fragment {
 				addKeyboardVisibleListener();
 			}
 			LanguagePickerActivity.showSpinners();
-			LanguagePickerActivity.setupLanguageSpinner(0, 0, entry.getLangFromLong());
-			LanguagePickerActivity.setupLanguageSpinner(0, 1, entry.getLangToLong());
+			LanguagePickerActivity.setupLanguageSpinner(LanguagePickerActivity.FEATURE_TRANSLATOR, 0, entry.getLangFromLong());
+			LanguagePickerActivity.setupLanguageSpinner(LanguagePickerActivity.FEATURE_TRANSLATOR, 1, entry.getLangToLong());
 		}
 	}
 

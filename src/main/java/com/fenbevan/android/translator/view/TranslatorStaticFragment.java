@@ -165,7 +165,7 @@ public class TranslatorStaticFragment extends Fragment {
 
         // shouldShowTranslator is set by onHiddenChanged when it ran before any view existed; the
         // deferred initialisation happens here.
-        boolean shouldShow = shouldShowTranslator || WordOfTheDay.shouldShow(0);
+        boolean shouldShow = shouldShowTranslator || WordOfTheDay.shouldShow(PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR);
         if (Utilities.debug) {
             Utilities.log("### TranslatorStaticFragment: onViewCreated: shouldShow = " + shouldShow + ", view = " + view);
         }
@@ -654,9 +654,9 @@ public class TranslatorStaticFragment extends Fragment {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, entry.getLangFromForTranslation());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 getString(R.string.mic_speak, entry.getLangFromLongForTranslation()));
-        // Started from the activity, so the result with request code 1234 arrives in the
-        // activity's onActivityResult, not in this fragment.
-        getActivity().startActivityForResult(intent, 1234);
+        // Started from the activity, so the result arrives in the activity's onActivityResult,
+        // not in this fragment.
+        getActivity().startActivityForResult(intent, MainActivity.SPEECH_REQUEST_CODE);
     }
 
     private void handleKeyboardButtonOnClick() {
@@ -746,8 +746,8 @@ public class TranslatorStaticFragment extends Fragment {
         entry.writeSelectedLanguagesToPrefs();
         // A text already translated is translated again in the new languages.
         previousTextToTranslate = null;
-        LanguagePickerActivity.setupLanguageSpinner(0, 0, entry.getLangFromLong());
-        LanguagePickerActivity.setupLanguageSpinner(0, 1, entry.getLangToLong());
+        LanguagePickerActivity.setupLanguageSpinner(LanguagePickerActivity.FEATURE_TRANSLATOR, 0, entry.getLangFromLong());
+        LanguagePickerActivity.setupLanguageSpinner(LanguagePickerActivity.FEATURE_TRANSLATOR, 1, entry.getLangToLong());
         enableTTS();
         enableVoice();
         enableOCR();
@@ -1413,8 +1413,8 @@ public class TranslatorStaticFragment extends Fragment {
                 addKeyboardVisibleListener();
             }
             LanguagePickerActivity.showSpinners();
-            LanguagePickerActivity.setupLanguageSpinner(0, 0, entry.getLangFromLong());
-            LanguagePickerActivity.setupLanguageSpinner(0, 1, entry.getLangToLong());
+            LanguagePickerActivity.setupLanguageSpinner(LanguagePickerActivity.FEATURE_TRANSLATOR, 0, entry.getLangFromLong());
+            LanguagePickerActivity.setupLanguageSpinner(LanguagePickerActivity.FEATURE_TRANSLATOR, 1, entry.getLangToLong());
         }
     }
 

@@ -49,7 +49,7 @@ public class Tutorial {
     public static void start() {
         AnalyticsManager.logEvent("tutorial");
         int delayTimer = 1;
-        if (MainActivity.getCurrentFragmentIndex() != 0) {
+        if (MainActivity.getCurrentFragmentIndex() != PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR) {
             MainActivity.showTranslator();
             delayTimer = 300;
         }

@@ -1,5 +1,6 @@
 package com.fenbevan.android.workers.language;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.fenbevan.android.workers.GfContextManager;
@@ -237,12 +238,12 @@ public class TranslationLanguageManager {
         saveLanguagesMap(_languageCountMap);
     }
     /**
-     * Opens the preferences on first use. Mode 0 is Context.MODE_PRIVATE.
+     * Opens the preferences on first use.
      */
     public static void updateLanguagesMap() {
         if (_languagePickerPreferences == null) {
             String languagePickerPreferencesName = TranslatorPreferences.getLanguagePickerPreferencesName();
-            _languagePickerPreferences = GfContextManager.getAppContext().getSharedPreferences(languagePickerPreferencesName, 0);
+            _languagePickerPreferences = GfContextManager.getAppContext().getSharedPreferences(languagePickerPreferencesName, Context.MODE_PRIVATE);
         }
         Map<String, String> languagesMap = new HashMap<String, String>();
         for (Map.Entry<String, ?> entry : _languagePickerPreferences.getAll().entrySet()) {
@@ -259,7 +260,7 @@ public class TranslationLanguageManager {
     public static void saveLanguagesMap(Map<String, String> languagesMap) {
         if (_languagePickerPreferences == null) {
             String languagePickerPreferencesName = TranslatorPreferences.getLanguagePickerPreferencesName();
-            _languagePickerPreferences = GfContextManager.getAppContext().getSharedPreferences(languagePickerPreferencesName, 0);
+            _languagePickerPreferences = GfContextManager.getAppContext().getSharedPreferences(languagePickerPreferencesName, Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor editor = _languagePickerPreferences.edit();
         for (Map.Entry<String, String> entry : languagesMap.entrySet()) {
