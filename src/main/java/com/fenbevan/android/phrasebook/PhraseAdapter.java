@@ -71,8 +71,7 @@ class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.ViewHolder> {
 		// create a new view
 		View v = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.phrasebook_cell, parent, false);
-		ViewHolder myViewHolder = new ViewHolder(v);
-		return myViewHolder;
+		return new ViewHolder(v);
 	}
 
 	// Replace the contents of a view (invoked by the layout manager)

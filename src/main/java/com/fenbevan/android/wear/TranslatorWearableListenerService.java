@@ -86,9 +86,8 @@ public class TranslatorWearableListenerService extends WearableListenerService {
             // Initialised on every request before translating.
             TranslatorManager.initializeTranslationEngine();
 
-            String dataString = pDataString;
             // format: langFrom|langTo|text
-            String[] strings = dataString.split("\\|");
+            String[] strings = pDataString.split("\\|");
             if (strings.length < 3) {
                 return;
             }

@@ -241,7 +241,7 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 	}
 
 	private void addVisualTranslatorPreferences() {
-		Preference pref = (Preference) findPreference("visualTranslator");
+		Preference pref = findPreference("visualTranslator");
 		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -262,7 +262,7 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 	}
 
 	private void addSpeechRateHandler() {
-		Preference lp = (Preference) findPreference("speechRate");
+		Preference lp = findPreference("speechRate");
 		lp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {

@@ -33,7 +33,7 @@ public class RunOnce {
 		boolean ranOnce = TranslatorPreferences.getBoolean(ver, false);
 		
 		// Evaluated on every call, before the once-only check.
-		boolean checkColorCompatibilityIfUpgrading = TranslatorPreferences.checkColorCompatibilityIfUpgrading();;
+		boolean checkColorCompatibilityIfUpgrading = TranslatorPreferences.checkColorCompatibilityIfUpgrading();
 
 		if (!ranOnce) {
 			// The paid-app check runs on the shared timer after 3000 ms. Exceptions are caught so

@@ -58,8 +58,7 @@ class BingTranslator {
     }
 
     public static String getPostData(String textToTranslate) {
-        String postData = "[{'id':31020571,'text':" + JSONObject.quote(textToTranslate) + "}]";
-        return postData;
+        return "[{'id':31020571,'text':" + JSONObject.quote(textToTranslate) + "}]";
     }
 
     // Escapes text so it can be placed inside a quoted JavaScript string literal.

@@ -38,7 +38,7 @@ public class IntentLauncher implements View.OnClickListener {
 		FragmentTransaction beginTransaction = currentFragment.getFragmentManager().beginTransaction();
 		// Added to the back stack, so Back returns to the current fragment. The current fragment
 		// must still be attached for getFragmentManager to be usable.
-		beginTransaction.replace(R.id.root_frame_4, dictionaryActivity).addToBackStack(null).commit();;
+		beginTransaction.replace(R.id.root_frame_4, dictionaryActivity).addToBackStack(null).commit();
 	}
 
 	@Override
