@@ -398,8 +398,8 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 
 			updateFontSize();
 
-			// Fonts are updated in place only when the current fragment index is 0; buildUI below
-			// runs in every case.
+			// Fonts are updated in place only while the translator tab shows; buildUI below runs
+			// in every case.
 			if (MainActivity.getCurrentFragmentIndex() == PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR) {
 				PagerRootFragment.getTranslatorFragment().updateFonts();
 			}
